@@ -1,0 +1,29 @@
+package com.gartalin.airshare;
+
+import android.util.Log;
+
+import com.gartalin.airshare2.NetworkCallback;
+import com.gartalin.airshare2.ShareClient2;
+
+class ConnectivityListener2 implements NetworkCallback {
+	final BaseActivity mActivity;
+	
+	ConnectivityListener2(BaseActivity activity) {
+		mActivity = activity;
+	}
+	
+	@Override
+	public void onConnectivityChanged(boolean connected) {
+		// Acts only on real changes. Losing the network stops both music and video playback.
+		if (mActivity.mNetworkConnected != connected) {
+			mActivity.mNetworkConnected = connected;
+			Log.d("BaseActivity", "onConnectivityChange changed to "+connected);
+			ShareClient2.setEnabled(connected);
+			if (!connected) {
+				//Stop all playback
+				ASMusicView.stopPlayback();
+				ASVideoView.stopPlayback();
+			}
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package com.gartalin.airshare;
+
+/**
+ * Final and without members.
+ */
+public final class EmptyUtil {
+}

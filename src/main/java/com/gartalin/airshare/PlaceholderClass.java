@@ -1,0 +1,7 @@
+package com.gartalin.airshare;
+
+/**
+ * Declares no members.
+ */
+class PlaceholderClass {
+}

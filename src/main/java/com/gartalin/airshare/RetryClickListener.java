@@ -1,0 +1,19 @@
+package com.gartalin.airshare;
+
+import android.content.DialogInterface;
+
+class RetryClickListener implements DialogInterface.OnClickListener {
+
+    final ASApkView apkView;
+    
+    RetryClickListener(ASApkView view) {
+        apkView = view;
+    }
+    
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Removing first keeps at most one dismiss task queued, even after repeated clicks.
+        apkView.handler.removeCallbacks(apkView.dismissDialogTask);
+        apkView.handler.post(apkView.dismissDialogTask);
+    }
+}

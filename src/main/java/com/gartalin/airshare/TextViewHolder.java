@@ -1,0 +1,14 @@
+package com.gartalin.airshare;
+
+import android.widget.TextView;
+
+/**
+ * View holder that adds a name text view.
+ */
+class TextViewHolder extends AppViewHolder{
+	TextViewHolder() {
+		super();
+	}
+	
+	TextView mNameView;
+}

@@ -1,0 +1,14 @@
+package com.gartalin.airshare;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/***************************
+ * ***********************************
+ * Holder for a list item's views
+ *****************************************************************************/
+class ViewHolder {
+    ImageView icon;
+    TextView title;
+    ImageView thumbnail;
+}

@@ -1,0 +1,21 @@
+package com.gartalin.airshare.media;
+
+import java.util.LinkedList;
+
+class ScanDoneNotifier implements Runnable{
+	final DirScanTask scanner;
+	
+	ScanDoneNotifier(DirScanTask scanner){
+		this.scanner=scanner;
+	}
+
+	@Override
+	public void run() {
+		// A scan replaced by a later startScan has an older generation, so it stays silent.
+		if(MediaDirScanner.generation==scanner.generation){
+			for(ScanListener l:(LinkedList<ScanListener>)MediaDirScanner.listeners){
+				l.onScanFinished();
+			}
+		}
+	}
+}

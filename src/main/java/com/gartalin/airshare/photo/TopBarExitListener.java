@@ -1,0 +1,19 @@
+package com.gartalin.airshare.photo;
+
+import com.gartalin.airshare.TopBarCallback;
+
+/**
+ * Top bar exit callback; it finishes the photo activity.
+ */
+final class TopBarExitListener extends TopBarCallback {
+	private final ASPhotoView photoView;
+
+	TopBarExitListener(ASPhotoView photoView) {
+		this.photoView = photoView;
+	}
+
+	@Override
+	public void exit() {
+		photoView.finish();
+	}
+}

@@ -1,0 +1,19 @@
+package com.gartalin.airshare.view;
+
+import com.gartalin.airshare.media.RotatableBitmap;
+
+class ThumbLoadRunnable implements Runnable {
+	final ImageViewTouchBase view;
+	ThumbLoadRunnable(ImageViewTouchBase view) {
+		this.view = view;
+	}
+
+	/**
+	 * Computes the left bitmap's matrix into mLeftMatrix.
+	 */
+	@Override
+	public void run() {
+		view.computeMatrix(new RotatableBitmap(view.leftBitmap),
+				view.mLeftMatrix);
+	}
+}
