@@ -26,7 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.gartalin.airshare2.ServiceInfo;
-import com.gartalin.airshare2.ShareClient2;
+import com.gartalin.airshare2.AShareClient;
 import com.gartalin.remote.ControlClient;
 import com.gartalin.aircontrol.ime.BounceInterpolator;
 import com.gartalin.aircontrol.ime.BounceInterpolator.Type;
@@ -217,7 +217,7 @@ public class AirControlActivity extends Activity implements TextWatcher,
 		// top bar
 		topbar = (ASTopbar) findViewById(R.id.jTopBar);
 		topbar.setActivity(this);
-		topbar.setListener(this);
+		topbar.setConnectionListener(this);
 
 		TextView titleView = (TextView) topbar.findViewById(R.id.jCenterView);
 		titleView.setText(R.string.control_hint);
@@ -307,8 +307,8 @@ public class AirControlActivity extends Activity implements TextWatcher,
 		mouseWheelView.setListener(connection);
 
 		// Connects automatically to a device chosen in the share client.
-		if (connection == null && ShareClient2.getConnectedDevice() != null) {
-			connectTo(ShareClient2.getConnectedDevice());
+		if (connection == null && AShareClient.getConnectedDevice() != null) {
+			connectTo(AShareClient.getConnectedDevice());
 		}
 	}
 

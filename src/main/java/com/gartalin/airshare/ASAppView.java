@@ -77,7 +77,7 @@ public class ASAppView extends AboutActivity implements View.OnClickListener {
     protected void onResume() {
         super.onResume();
         // The top bar is refreshed on every resume, including the first.
-        topBar.refresh();
+        topBar.refreshStatus();
     }
 
     @Override

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import com.gartalin.airshare.view.ImageViewTouchBase;
 import com.gartalin.airshare.view.MediaController;
 import com.gartalin.airshare.view.MediaTopBar;
-import com.gartalin.airshare2.ShareClient2;
+import com.gartalin.airshare2.AShareClient;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ public class ASMusicView extends MediaBaseActivity2 {
         setContentView(R.layout.asmusicview);     
         imageView = (ImageView)findViewById(R.id.ImageView01);        
         imageTouchView = (ImageViewTouchBase)findViewById(R.id.image);
-    	imageTouchView.setListener(mControlListener);
+    	imageTouchView.setImageTouchListener(mControlListener);
         topBar = (MediaTopBar)findViewById(R.id.topbar);
         mediaController = (MediaController)findViewById(R.id.controller);
         topBar.setPlayer(mPlayer);
@@ -52,7 +52,7 @@ public class ASMusicView extends MediaBaseActivity2 {
    
     @Override
     public void onRefresh() {
-        topBar.refresh(); 
+        topBar.refreshStatus(); 
         if (mServerPlaying) {
         	resetPlayback();
         } else {
@@ -105,7 +105,7 @@ public class ASMusicView extends MediaBaseActivity2 {
     		b = ThumbnailCache.loadThumbnail(this, item, mHandler, false);
     		
     		// A missing or placeholder thumbnail falls back to the default music image.
-    		if (b==null || b.equals(PlaceholderBitmaps.placeholder)) {
+    		if (b==null || b.equals(PlaceholderBitmaps.defaultBitmap)) {
     			b = defaultThumb;
     		}
     	}
@@ -142,7 +142,7 @@ public class ASMusicView extends MediaBaseActivity2 {
     	playlistState.selected = false;
     	playlistState.position = 0;
         if (playbackListener != null) {
-                ShareClient2.removeListener(playbackListener);
+                AShareClient.removeListener(playbackListener);
         }
 
         Intent intent = new Intent("update_playing_button");
@@ -172,7 +172,7 @@ public class ASMusicView extends MediaBaseActivity2 {
         if (playbackListener==null) {
             playbackListener = new PlayEventListener(this);
         }
-        ShareClient2.addListener(playbackListener);
+        AShareClient.addListener(playbackListener);
     }
 
 	@Override
@@ -216,7 +216,7 @@ public class ASMusicView extends MediaBaseActivity2 {
 
 		// If the position is negative, we stop at the end.
 		if (posToPlay < 0) {
-			ShareClient2.sendStop("Music");
+			AShareClient.sendStop("Music");
 			stopPlayer();
 			return;
 		}
@@ -239,7 +239,7 @@ public class ASMusicView extends MediaBaseActivity2 {
 		    	// "/sdcard/a.mp3".
 		    	path = "http:/"+ StreamServer.getInstance().getServerAddress() + path;
 		    }
-		    ShareClient2.playMusic(path, 0, null);
+		    AShareClient.playMusic(path, 0, null);
 		}
 	}
 	

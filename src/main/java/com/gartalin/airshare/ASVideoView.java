@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import com.gartalin.airshare.view.ImageViewTouchBase;
 import com.gartalin.airshare.view.MediaController;
 import com.gartalin.airshare.view.MediaTopBar;
-import com.gartalin.airshare2.ShareClient2;
+import com.gartalin.airshare2.AShareClient;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ public class ASVideoView extends MediaBaseActivity2 {
         setContentView(R.layout.asvideoview);     
         imageView = (ImageView)findViewById(R.id.ImageView01);        
         imageTouchView = (ImageViewTouchBase)findViewById(R.id.image);
-    	imageTouchView.setListener(mControlListener);
+    	imageTouchView.setImageTouchListener(mControlListener);
         topBar = (MediaTopBar)findViewById(R.id.topbar);
         mediaController = (MediaController)findViewById(R.id.controller);
         topBar.setPlayer(mPlayer);
@@ -51,7 +51,7 @@ public class ASVideoView extends MediaBaseActivity2 {
     
     @Override
     public void onRefresh() {
-        topBar.refresh();
+        topBar.refreshStatus();
         if (mServerPlaying) {
         	resetPlayback();
         } else {
@@ -87,10 +87,10 @@ public class ASVideoView extends MediaBaseActivity2 {
     	// -100 keeps the default movie image and skips reading mItems.
     	if (index!=-100) {
     		MediaItem item = (MediaItem) mItems.get(index);
-    		b = ThumbnailCache.loadThumbnail(this, item, mHandler);
+    		b = ThumbnailCache.loadThumbnail(this, item, mHandler, false);
 
     		// A missing or placeholder thumbnail falls back to the default.
-    		if (b==null || b.equals(PlaceholderBitmaps.placeholder)) {
+    		if (b==null || b.equals(PlaceholderBitmaps.defaultBitmap)) {
     			b = defaultThumb;
     		}
     	}
@@ -132,7 +132,7 @@ public class ASVideoView extends MediaBaseActivity2 {
     	playlistState.items.clear();
     	playlistState.position = 0;
         if (playbackListener != null) {
-                ShareClient2.removeListener(playbackListener);
+                AShareClient.removeListener(playbackListener);
         }
 
         Intent intent = new Intent("update_playing_button");
@@ -162,7 +162,7 @@ public class ASVideoView extends MediaBaseActivity2 {
         if (playbackListener==null) {
             playbackListener = new PlayEventListener(this);
         }
-        ShareClient2.addListener(playbackListener);
+        AShareClient.addListener(playbackListener);
     }
      
 	@Override
@@ -202,17 +202,17 @@ public class ASVideoView extends MediaBaseActivity2 {
 			    	// A local path is turned into a stream server URL, "http:/" + address + path.
 			    	path = "http:/"+ StreamServer.getInstance().getServerAddress() + path;
 			    }
-			    ShareClient2.playVideo(path, 0, null);
+			    AShareClient.playVideo(path, 0, null);
 			}
 			else{
 				// No remaining playable item, so the receiver is told to stop and local state is
 				// cleared.
-				ShareClient2.sendStop("Video");
+				AShareClient.sendStop("Video");
 				stopPlayer();
 			}
 		}else{
 			// End of the list: stop playback
-			ShareClient2.sendStop("Video");
+			AShareClient.sendStop("Video");
 			stopPlayer();
 		}
 	}

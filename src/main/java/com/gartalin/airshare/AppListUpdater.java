@@ -5,7 +5,7 @@ import android.os.Handler;
 
 import com.gartalin.airshare2.EventListener;
 import com.gartalin.airshare2.RequestHeader;
-import com.gartalin.airshare2.ShareClient2;
+import com.gartalin.airshare2.AShareClient;
 
 /**
  * Keeps ASAppView's app cache and its ordered key list in step with remote app events, then
@@ -28,12 +28,12 @@ public class AppListUpdater extends EventListener {
 			// A refetch needs a connected device plus either a handler or MainActivity in the
 			// foreground; otherwise a restart is flagged.
 			if (mHandler == null && !MainActivity.sInForeground
-					|| ShareClient2.getConnectedDevice() == null) {
+					|| AShareClient.getConnectedDevice() == null) {
 				MainActivity.pendingRestart = true;
 			} else {
 				ASAppView.thumbnailCache.clear();
 				ASAppView.pathList.clear();
-				ShareClient2.getAppInfos();
+				AShareClient.getAppInfos();
 			}
 			notifyUpdate();
 			break;

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.gartalin.airshare2.NetworkCallback;
 import com.gartalin.airshare2.NetworkDetector;
-import com.gartalin.airshare2.ShareClient2;
+import com.gartalin.airshare2.AShareClient;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ abstract public class BaseActivity extends AboutActivity {
 		// releases them only if they started, which keeps the ThumbnailCache count balanced.
 		if (mFromIntent && !mServicesStarted) {
 			ThumbnailCache.init(this);
-			ShareClient2.init(this);
+			AShareClient.init(this);
 			mServicesStarted = true;
 		}
 
@@ -116,7 +116,7 @@ abstract public class BaseActivity extends AboutActivity {
 		handleIntent(intent);
 		if (mFromIntent && !mServicesStarted) {
 			ThumbnailCache.init(this);
-			ShareClient2.init(this);
+			AShareClient.init(this);
 			mServicesStarted = true;
 		}
 	}

@@ -3,7 +3,7 @@ package com.gartalin.airshare;
 import android.util.Log;
 
 import com.gartalin.airshare2.NetworkCallback;
-import com.gartalin.airshare2.ShareClient2;
+import com.gartalin.airshare2.AShareClient;
 
 class ConnectivityListener implements NetworkCallback {
 
@@ -20,7 +20,7 @@ class ConnectivityListener implements NetworkCallback {
         if (activity.wifiConnected != networkConnected) {
             activity.wifiConnected = networkConnected;
             Log.d("MainActivity", "onConnectivityChange changed to " + networkConnected);
-            ShareClient2.setEnabled(networkConnected);
+            AShareClient.setEnabled(networkConnected);
             // On disconnect, both music and video playlists are stopped. The play button is
             // refreshed only if the top bar exists.
             if (!networkConnected) {

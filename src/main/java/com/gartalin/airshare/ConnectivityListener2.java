@@ -3,7 +3,7 @@ package com.gartalin.airshare;
 import android.util.Log;
 
 import com.gartalin.airshare2.NetworkCallback;
-import com.gartalin.airshare2.ShareClient2;
+import com.gartalin.airshare2.AShareClient;
 
 class ConnectivityListener2 implements NetworkCallback {
 	final BaseActivity mActivity;
@@ -18,7 +18,7 @@ class ConnectivityListener2 implements NetworkCallback {
 		if (mActivity.mNetworkConnected != connected) {
 			mActivity.mNetworkConnected = connected;
 			Log.d("BaseActivity", "onConnectivityChange changed to "+connected);
-			ShareClient2.setEnabled(connected);
+			AShareClient.setEnabled(connected);
 			if (!connected) {
 				//Stop all playback
 				ASMusicView.stopPlayback();

@@ -444,7 +444,7 @@ public class FileListAdapter extends BaseAdapter {
 	private void loadThumbnail(MediaItem item, ImageView imageView,
 			boolean setOnLoadOnly) {
 		Bitmap bitmap = ThumbnailCache.loadThumbnail(activity, item, mHandler, false);
-		if (bitmap != null && !bitmap.equals(AppUtils.defaultThumbnail)) {
+		if (bitmap != null && !bitmap.equals(PlaceholderBitmaps.defaultBitmap)) {
 				imageView.setImageBitmap(bitmap);		
 		} else {
 			if (setOnLoadOnly) {
@@ -470,17 +470,17 @@ public class FileListAdapter extends BaseAdapter {
 				}
 			} else {
 				
-				if(bitmap != null && bitmap.equals(AppUtils.defaultThumbnail)){
+				if(bitmap != null && bitmap.equals(PlaceholderBitmaps.defaultBitmap)){
 					// Created lazily once and shared by every row.
 					if (placeholderBitmap == null) {
 						placeholderBitmap = Bitmap.createBitmap(
-								AppUtils.thumbnailSize, AppUtils.thumbnailSize,
+								AppUtils.sThumbnailSize, AppUtils.sThumbnailSize,
 										Bitmap.Config.RGB_565);
 						placeholderBitmap.eraseColor(placeholderColor);
 					}
 					imageView.setImageBitmap(placeholderBitmap);
 				}else{
-					imageView.setImageBitmap(AppUtils.defaultThumbnail);
+					imageView.setImageBitmap(PlaceholderBitmaps.defaultBitmap);
 				}
 			}
 		}

@@ -99,7 +99,7 @@ class MainItemClickListener implements AdapterView.OnItemClickListener {
                     activity.openDirectory(item.getFullPath());
                 } else {
                     activity.fileBrowser.cancelScan();
-                    activity.openMedia(com.gartalin.lib.FileUtils.getFileType(item.name), position);
+                    activity.openMedia(com.gartalin.lib.FileTypes.getFileType(item.name), position);
                 }
                 break;
             }

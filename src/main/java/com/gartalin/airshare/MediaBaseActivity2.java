@@ -11,7 +11,7 @@ import com.gartalin.airshare.view.ImageTouchListener;
 import com.gartalin.airshare.view.ImageViewTouchBase;
 import com.gartalin.airshare.view.MediaController;
 import com.gartalin.airshare.view.MediaTopBar;
-import com.gartalin.airshare2.ShareClient2;
+import com.gartalin.airshare2.AShareClient;
 
 import java.util.ArrayList;
 
@@ -29,7 +29,7 @@ public abstract class MediaBaseActivity2 extends BaseActivity{
 	boolean mRefreshEnabled = true;
 	protected MediaController mediaController;
 	
-	abstract protected void initViews();
+	abstract protected void initMediaType();
 	protected String currentPath;
 	protected static int sCounter = 0;
 	
@@ -97,7 +97,7 @@ public abstract class MediaBaseActivity2 extends BaseActivity{
 			return;
 		}
 		mSelectedIndex = index;
-		if (ShareClient2.getConnectedDevice() != null) {
+		if (AShareClient.getConnectedDevice() != null) {
 			mPlaybackStarted = true;
 			mPlayingIndex = index;
 			mediaController.updatePlayPauseIcon();
@@ -114,11 +114,11 @@ public abstract class MediaBaseActivity2 extends BaseActivity{
 			}
 
 			if ("Music".equals(mMediaType)) {
-				ShareClient2.playMusic(currentPath, 0, null);
+				AShareClient.playMusic(currentPath, 0, null);
 			} else {
 				// Video is always sent with rotation 0.
 				int rotation = 0;
-				ShareClient2.playVideo(currentPath, rotation, null);
+				AShareClient.playVideo(currentPath, rotation, null);
 			}
 			// Starts the playing-info poll that PlaybackHandler reschedules.
 			mHandler.sendEmptyMessage(0x64);
@@ -209,7 +209,7 @@ public abstract class MediaBaseActivity2 extends BaseActivity{
 		mediaController.updatePlayPauseIcon();
 		mHandler.removeMessages(0x64);
 		mHandler.sendEmptyMessage(0x64);
-		setCurrentPath(ASTopbar.playInfo.path);
+		setCurrentPath(ASTopbar.playInfo.playFile);
 	}
 	
 	
@@ -236,7 +236,7 @@ public abstract class MediaBaseActivity2 extends BaseActivity{
 	 */
 	final void stopAndResetPlayback() {
 		stopAndReset();
-		ShareClient2.disconnect();
+		AShareClient.disconnect();
 	}
 	
 	
@@ -281,7 +281,7 @@ public abstract class MediaBaseActivity2 extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		// StreamServer.start ignores repeat calls, so recreating the activity is harmless.
 		startStreamServer();
-		initViews();
+		initMediaType();
 	}
 
 
@@ -289,7 +289,7 @@ public abstract class MediaBaseActivity2 extends BaseActivity{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ShareClient2.addListener(mServerListener);
+		AShareClient.addListener(mServerListener);
 
 	}
 
@@ -298,7 +298,7 @@ public abstract class MediaBaseActivity2 extends BaseActivity{
 	@Override
 	protected void onPause() {
 		super.onPause();
-		ShareClient2.removeListener(mServerListener);
+		AShareClient.removeListener(mServerListener);
 		// A local player that is playing keeps running when playback is not on the server;
 		// otherwise it is stopped. Polling stops either way.
 		if (mPlayer.isPlaying() && !mServerPlaying) 
@@ -326,7 +326,7 @@ public abstract class MediaBaseActivity2 extends BaseActivity{
 		{
 			stopPlayer();
 			if(!mServerPlaying)
-				ShareClient2.sendStop(mMediaType);
+				AShareClient.sendStop(mMediaType);
 		}
 	}
 

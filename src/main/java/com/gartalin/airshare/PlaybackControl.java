@@ -3,10 +3,10 @@ package com.gartalin.airshare;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.gartalin.airshare2.ShareClient2;
+import com.gartalin.airshare2.AShareClient;
 
 /**
- * Forwards playback commands to the connected ShareClient2 device for the given activity. Commands
+ * Forwards playback commands to the connected AShareClient device for the given activity. Commands
  * that need a device are only logged when none is connected.
  */
 final class PlaybackControl extends MediaControl {
@@ -18,8 +18,8 @@ final class PlaybackControl extends MediaControl {
 
     @Override
     public void setVolume(int volume) {
-        if(ShareClient2.getConnectedDevice() != null) {
-            ShareClient2.sendVolume(activity.mMediaType, volume);
+        if(AShareClient.getConnectedDevice() != null) {
+            AShareClient.sendVolume(activity.mMediaType, volume);
         }else{
             Log.i("MediaBaseActivity", "Server is null , select a server!!");
         }
@@ -27,13 +27,13 @@ final class PlaybackControl extends MediaControl {
 
     @Override
     public void setMuted(boolean pause) {
-        if(ShareClient2.getConnectedDevice() != null) {
+        if(AShareClient.getConnectedDevice() != null) {
             // With nothing loaded yet, this starts the selected item instead of toggling pause.
             // mPlaybackStarted stays unchanged on that path.
             if(activity.currentPath == null) {
                 activity.playIndex(activity.mSelectedIndex);
             } else {
-                ShareClient2.sendPause(activity.mMediaType,pause);
+                AShareClient.sendPause(activity.mMediaType,pause);
                 // mPlaybackStarted stores the value just sent, so isPlaying() reports the last
                 // state this class sent.
                 activity.mPlaybackStarted = pause;
@@ -46,8 +46,8 @@ final class PlaybackControl extends MediaControl {
     @Override
     public void seek(int position) {
         Log.d("MediaBaseActivity", "seek happen position = " + position);        
-        if(ShareClient2.getConnectedDevice() != null) {        
-            ShareClient2.seek(activity.mMediaType,position);
+        if(AShareClient.getConnectedDevice() != null) {        
+            AShareClient.seek(activity.mMediaType,position);
         }else{
             Log.i("MediaBaseActivity", "Server is null , select a server!!");
         }
@@ -99,7 +99,7 @@ final class PlaybackControl extends MediaControl {
     @Override
     public boolean isLooping() {
         // True exactly when a device is connected.
-        return ShareClient2.getConnectedDevice() != null;
+        return AShareClient.getConnectedDevice() != null;
     }
 
     @Override
@@ -109,12 +109,12 @@ final class PlaybackControl extends MediaControl {
 
     @Override
     public void setRepeatMode(int playerCtrlRepeatMode) {
-        if(ShareClient2.getConnectedDevice() != null) {        
+        if(AShareClient.getConnectedDevice() != null) {        
             // 0 selects "BestFit"; any other value selects "FullScreen".
             if(playerCtrlRepeatMode == 0) {
-                ShareClient2.setScaleMode("BestFit");
+                AShareClient.setScaleMode("BestFit");
             } else {
-                ShareClient2.setScaleMode("FullScreen");
+                AShareClient.setScaleMode("FullScreen");
             }
         }else{
             Log.i("MediaBaseActivity", "Server is null , select a server!!");

@@ -3,7 +3,7 @@ package com.gartalin.airshare;
 import android.os.Handler;
 import android.os.Message;
 
-import com.gartalin.airshare2.ShareClient2;
+import com.gartalin.airshare2.AShareClient;
 
 /**
  * Runs the playing-info poll and applies finished thumbnails to the pager.
@@ -17,8 +17,8 @@ final class PlaybackHandler extends Handler{
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
 		case 0x64:
-			if (ShareClient2.getConnectedDevice() != null) {
-				ShareClient2.getPlayingInfo(mActivity.mMediaType);
+			if (AShareClient.getConnectedDevice() != null) {
+				AShareClient.getPlayingInfo(mActivity.mMediaType);
 			}
 			if (mActivity.mRefreshEnabled) {
 				// Removing before rescheduling leaves one pending poll, which repeats every 1000

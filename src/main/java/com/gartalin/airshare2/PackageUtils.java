@@ -67,7 +67,7 @@ public class PackageUtils {
 	 * Label falls back from labelRes in the archive to nonLocalizedLabel, then to packageName. The
 	 * icon falls back to the package manager's default activity icon.
 	 */
-	public static AppInfo getAppInfo(Context context, ApplicationInfo ai,
+	public static AppSnippet getAppInfo(Context context, ApplicationInfo ai,
 			Uri packageUri) {
 		CharSequence label = null;
 
@@ -102,7 +102,7 @@ public class PackageUtils {
 			icon = pm.getDefaultActivityIcon();
 		}
 
-		return new AppInfo(label, icon);
+		return new AppSnippet(label, icon);
 	}
 
 

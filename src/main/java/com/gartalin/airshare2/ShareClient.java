@@ -39,7 +39,7 @@ final class ShareClient {
 	private final void finishRequest(Packet packet) {
 		packet.clearBusy();
 		if (packet.isFinal()) {
-			ShareClient2.notifyResult(1, packet, null);
+			AShareClient.notifyResult(1, packet, null);
 		}
 	}
 
@@ -175,7 +175,7 @@ final class ShareClient {
 							while (requesses.hasNext()) {
 								Packet requesst = (Packet) requesses.next();
 								ActionRequest action = requesst.createFormatter();
-								if (action != null && action.matchesPath(removedPath)) {
+								if (action != null && action.isFileName(removedPath)) {
 									requesses.remove();
 									this.finishRequest(requesst);
 								}
@@ -183,8 +183,8 @@ final class ShareClient {
 						}
 
 						if (this.cacheEnabled && type.equals("Photo")) {
-							String nextImg = ShareClient2.resolveString(this, 1);
-							String prevImg = ShareClient2.resolveString(this, -1);
+							String nextImg = AShareClient.resolveString(this, 1);
+							String prevImg = AShareClient.resolveString(this, -1);
 							this.pruneCachedPhotos(fileName, prevImg, nextImg);
 							if (prevImg != null) {
 								if (extraData == null) {
@@ -218,8 +218,8 @@ final class ShareClient {
 
 	boolean prefetchNextPhoto() {
 		boolean queued = false;
-		String next = ShareClient2.fetchString(this, 1);
-		String prev = ShareClient2.fetchString(this, -1);
+		String next = AShareClient.fetchString(this, 1);
+		String prev = AShareClient.fetchString(this, -1);
 		String cacheHeader = "Cache:true\nCache1:" + this.currentPhoto;
 		synchronized (this.requestQueue) {
 			if (this.requestQueue.peek() == null) {
@@ -284,9 +284,9 @@ final class ShareClient {
 				outputStream = socket.getOutputStream();
 				inputStream = new BufferedInputStream(socket.getInputStream());
 				PlayerStatus status = requestServerState();
-				ShareClient2.onSessionStarted(this);
+				AShareClient.onSessionStarted(this);
 				connectFailures = 0;
-				ShareClient2.notifyEvent(status);
+				AShareClient.notifyEvent(status);
 				break;
 			} catch (Exception e) {
 				connectFailures++;
@@ -295,7 +295,7 @@ final class ShareClient {
 								e.toString() + " sConnectTimeOut = " +
 								connectFailures);
 				if (connectFailures < 10) {
-					ShareClient2.onSessionClosed(this, false, false);
+					AShareClient.onSessionClosed(this, false, false);
 					long startTime = SystemClock.uptimeMillis();
 					do {
 						synchronized (requestQueue) {
@@ -308,7 +308,7 @@ final class ShareClient {
 							 (SystemClock.uptimeMillis() - startTime <
 							  3000));
 				} else {
-					ShareClient2.onSessionClosed(this, true, true);
+					AShareClient.onSessionClosed(this, true, true);
 					requestExit();
 					connectFailures = 0;
 					return;
@@ -376,17 +376,17 @@ final class ShareClient {
 							(Packet) pendingReplies.remove(0);
 					packet.readBody(reply, inputStream, readBuffer);
 					if (packet instanceof LastReplyRequest) {
-						ShareClient2.notifyResult(2, (
+						AShareClient.notifyResult(2, (
 								(LastReplyRequest) packet).reply, reply);
 					} else {
 						ActionRequest req = packet.createFormatter();
 						if (req != null && (code != 404 || !"ShowCache"
 								.equals(req.action))) {
 							if (req.action == "ServState") {
-								ShareClient2.notifyEvent(
+								AShareClient.notifyEvent(
 										new PlayerStatus(reply));
 							} else {
-								ShareClient2.notifyReply(reply);
+								AShareClient.notifyReply(reply);
 							}
 						}
 					}
@@ -395,16 +395,16 @@ final class ShareClient {
 				String req = reply.getString("REQ", "");
 				if (req.equals("Event")) {
 					if (reply.getString("Event").equals("ServState")) {
-						ShareClient2.notifyEvent(new PlayerStatus(reply));
+						AShareClient.notifyEvent(new PlayerStatus(reply));
 					} else {
-						ShareClient2.notifyReply(reply);
+						AShareClient.notifyReply(reply);
 					}
 				} else if (req.equals("Send")) {
 					String type = reply.getString("Type");
 					if (type.equals("Apps")) {
 						Bitmap photo =
 								readBitmap(reply, inputStream, readBuffer);
-						ShareClient2.notifyPhoto(reply, photo);
+						AShareClient.notifyPhoto(reply, photo);
 					}
 				}
 			}
@@ -515,7 +515,7 @@ final class ShareClient {
 		synchronized (this.requestQueue) {
 			if (!this.closed) {
 				Log.d("AShareClientImpl", "server connection closed.");
-				ShareClient2.onSessionClosed(this, true, true);
+				AShareClient.onSessionClosed(this, true, true);
 				this.closed = true;
 			}
 

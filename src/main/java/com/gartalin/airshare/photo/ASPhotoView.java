@@ -20,7 +20,7 @@ import com.gartalin.airshare.view.MediaControl;
 import com.gartalin.airshare.view.MediaTopBar;
 import com.gartalin.airshare.view.WmtGridView;
 import com.gartalin.airshare2.Packet;
-import com.gartalin.airshare2.ShareClient2;
+import com.gartalin.airshare2.AShareClient;
 
 import java.util.ArrayList;
 
@@ -56,7 +56,7 @@ public class ASPhotoView extends BaseActivity implements MediaControl {
 		ThumbnailCache.sCacheSize = (mWidth * mHeight);
 		mHandler = new PhotoHandler(this);
 		imageView = (ImageViewTouchBase) findViewById(R.id.image);
-		imageView.setListener( imageListener);
+		imageView.setImageTouchListener( imageListener);
 		imageView.setOnTouchListener(new PhotoTouchListener(this));
 		imageView. setZoomEnabled ();
 		gridView = (WmtGridView) findViewById(R.id.grid);
@@ -79,12 +79,12 @@ public class ASPhotoView extends BaseActivity implements MediaControl {
 		topBar.setMenu(this);
 		topBar.setListener((ActionListener) this);
 		// This listener is registered here and removed in onDestroy.
-		ShareClient2.addListener(mediaListener);
+		AShareClient.addListener(mediaListener);
 	}
 
 	@Override
 	public void onRefresh() {
-		topBar.reset();
+		topBar.updateIconState(false);
 		mStartIndex = getIntent().getIntExtra("start_position", 0);
 		mSelectedIndex = mStartIndex;
 		gridAdapter.setItems(mItems);
@@ -141,7 +141,7 @@ public class ASPhotoView extends BaseActivity implements MediaControl {
 
 	@Override
 	public void onShow() {
-		if (ShareClient2.getConnectedDevice() != null) {
+		if (AShareClient.getConnectedDevice() != null) {
 			slideshowRunning = true;
 			topBar.updateIconState(slideshowRunning);
 			// Pending ticks are cleared first, so at most one tick is ever queued.
@@ -199,13 +199,13 @@ public class ASPhotoView extends BaseActivity implements MediaControl {
 			return;
 		}
 		mSelectedIndex = index;
-		if(ShareClient2.getConnectedDevice()!=null){
+		if(AShareClient.getConnectedDevice()!=null){
 			mPlayingIndex = index;
 			if (slideshowRunning) {
-				slideshowTask = ShareClient2.requestPhoto(((MediaItem) mItems.get(index)).getFullPath(),
+				slideshowTask = AShareClient.requestPhoto(((MediaItem) mItems.get(index)).getFullPath(),
 						"Mode:Slideshow", true);
 			} else {
-				ShareClient2.requestPhoto(((MediaItem)mItems.get(index)).getFullPath(), null, false);
+				AShareClient.requestPhoto(((MediaItem)mItems.get(index)).getFullPath(), null, false);
 			}
 		}
 		
@@ -215,19 +215,19 @@ public class ASPhotoView extends BaseActivity implements MediaControl {
 		gridView.scrollToItem(mSelectedIndex);
 		gridView.refresh();
 		imageView.setBitmap(ThumbnailCache.loadThumbnail(this, (MediaItem)mItems.get(index),
-				mHandler), true);
+				mHandler, false), true);
 
 		// Neighbours are preloaded for swiping and cleared to null at the ends of the list.
 		if ((index + 1) < size) {
 			imageView.setRightBitmap(ThumbnailCache.loadThumbnail(this,
-					(MediaItem)mItems.get(index + 1), mHandler));
+					(MediaItem)mItems.get(index + 1), mHandler, false));
 		} else {
 			imageView.setRightBitmap(null);
 		}
 
 		if ((index - 1) >= 0) {
 			imageView.setLeftBitmap(ThumbnailCache.loadThumbnail(this,
-					(MediaItem)mItems.get(index - 1), mHandler));
+					(MediaItem)mItems.get(index - 1), mHandler, false));
 		} else {
 			imageView.setLeftBitmap(null);
 		}
@@ -257,13 +257,13 @@ public class ASPhotoView extends BaseActivity implements MediaControl {
 		super.onPause();
 		// Leaving the screen stops the slideshow and tells the remote to stop.
 		onHide();
-		ShareClient2.sendStop("Photo");
+		AShareClient.sendStop("Photo");
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		ShareClient2.removeListener(mediaListener);
+		AShareClient.removeListener(mediaListener);
 		mItems.clear();
 	}
 }

@@ -87,7 +87,7 @@ public class PhotoGridAdapter extends OrientedItem {
 		// The placeholder is centred without scaling, e.g. a 60 px bitmap in a 100 px tile is
 		// offset by 20.
 		if (currentBitmap == null
-				|| currentBitmap.equals(PlaceholderBitmaps.sDefaultBitmap)) {
+				|| currentBitmap.equals(PlaceholderBitmaps.defaultBitmap)) {
 			currentBitmap = placeholderBitmap;
 			canvas.drawBitmap(currentBitmap, 0 + x
 					+ (mWidth - currentBitmap.getWidth()) / 2, 0 + y

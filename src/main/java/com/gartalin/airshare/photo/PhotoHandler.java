@@ -37,7 +37,7 @@ class PhotoHandler extends Handler {
 						&& ((MediaItem)photoView.mItems.get(photoView.mSelectedIndex)).getFullPath().equals(
 								path)) {
 					photoView.imageView.setBitmap(ThumbnailCache.loadThumbnail(photoView,
-							(MediaItem)photoView.mItems.get(photoView.mSelectedIndex), photoView.mHandler),
+							(MediaItem)photoView.mItems.get(photoView.mSelectedIndex), photoView.mHandler, false),
 							true);
 
 				} else if ((photoView.mSelectedIndex > 0)
@@ -45,14 +45,14 @@ class PhotoHandler extends Handler {
 						&& ((MediaItem)photoView.mItems
 								.get(photoView.mSelectedIndex - 1)).getFullPath().equals(path)) {
 					photoView.imageView.setLeftBitmap(ThumbnailCache.loadThumbnail(photoView,
-						(MediaItem)	photoView.mItems.get(photoView.mSelectedIndex - 1), photoView.mHandler));
+						(MediaItem)	photoView.mItems.get(photoView.mSelectedIndex - 1), photoView.mHandler, false));
 
 				} else if (((photoView.mSelectedIndex + 1) < size)
 						&& ((photoView.mSelectedIndex + 1) >= 0)
 						&& ((MediaItem)photoView.mItems
 								.get(photoView.mSelectedIndex + 1)).getFullPath().equals(path)) {
 					photoView.imageView.setRightBitmap(ThumbnailCache.loadThumbnail(photoView,
-						(MediaItem)	photoView.mItems.get(photoView.mSelectedIndex + 1), photoView.mHandler));
+						(MediaItem)	photoView.mItems.get(photoView.mSelectedIndex + 1), photoView.mHandler, false));
 				}
 				photoView.imageView.invalidate();
 				} else if (msg.arg1 == 0) {

@@ -1,11 +1,11 @@
 package com.gartalin.airshare.photo;
 
-import com.gartalin.airshare.TopBarCallback;
+import com.gartalin.airshare.MediaControl;
 
 /**
  * Top bar exit callback; it finishes the photo activity.
  */
-final class TopBarExitListener extends TopBarCallback {
+final class TopBarExitListener extends MediaControl {
 	private final ASPhotoView photoView;
 
 	TopBarExitListener(ASPhotoView photoView) {

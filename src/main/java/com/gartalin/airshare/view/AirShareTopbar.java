@@ -20,10 +20,10 @@ import com.gartalin.airshare.DeviceListener;
 import com.gartalin.airshare.R;
 import com.gartalin.airshare2.PlayerStatus;
 import com.gartalin.airshare2.ServiceInfo;
-import com.gartalin.airshare2.ShareClient2;
+import com.gartalin.airshare2.AShareClient;
 
 /**
- * Top bar with a connection status icon and an options menu. It listens to ShareClient2 only while
+ * Top bar with a connection status icon and an options menu. It listens to AShareClient only while
  * attached to a window.
  */
 public class AirShareTopbar extends RelativeLayout implements View.OnClickListener,
@@ -79,7 +79,7 @@ public class AirShareTopbar extends RelativeLayout implements View.OnClickListen
 
 	public void refreshStatus() {
 		if (statusIcon != null) {
-			if (ShareClient2.getConnectedDevice() != null) {
+			if (AShareClient.getConnectedDevice() != null) {
 				setStatus(true, View.GONE);
 			} else {
 				setStatus(false, View.GONE);
@@ -102,21 +102,21 @@ public class AirShareTopbar extends RelativeLayout implements View.OnClickListen
 
 	public void onDeviceSelected(ServiceInfo device) {
 		if (device != null) {
-			ServiceInfo current = ShareClient2.getSessionDevice();
+			ServiceInfo current = AShareClient.getSessionDevice();
 			// Connects only when there is no session or the session device has another id. This
 			// comparison is case-sensitive, unlike isDeviceAvailable. The spinner shows meanwhile.
 			if (current == null
 					|| !(current.serviceId != null && current.serviceId
 							.equals(device.serviceId))) {
 				this.setStatus(false, View.VISIBLE);
-				ShareClient2.connectDevice(device.serviceId);
+				AShareClient.connectDevice(device.serviceId);
 			}
 		}
 	}
 
 	@Override
 	public boolean isDeviceAvailable(ServiceInfo device) {
-		ServiceInfo current = ShareClient2.getSessionDevice();
+		ServiceInfo current = AShareClient.getSessionDevice();
 		boolean available = device != null && current != null
 				&& current.serviceId != null && device.serviceId != null
 				&& current.serviceId.equalsIgnoreCase(device.serviceId);
@@ -125,7 +125,7 @@ public class AirShareTopbar extends RelativeLayout implements View.OnClickListen
 	}
 
 	public boolean hasDevices() {
-		return ShareClient2.getConnectedDevice() != null;
+		return AShareClient.getConnectedDevice() != null;
 	}
 
 	public void openControlActivity() {
@@ -189,7 +189,7 @@ public class AirShareTopbar extends RelativeLayout implements View.OnClickListen
 
 	final void openWebPage() {
 		try {
-			ServiceInfo info = ShareClient2.getConnectedDevice();
+			ServiceInfo info = AShareClient.getConnectedDevice();
 			if (info != null) {
 				String ipaddr = info.address.getHostAddress();
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://" + ipaddr));
@@ -225,9 +225,9 @@ public class AirShareTopbar extends RelativeLayout implements View.OnClickListen
 	 * missed.
 	 */
 	private void registerListener() {
-		ShareClient2.addListener(statusListener);
+		AShareClient.addListener(statusListener);
 		if (statusIcon != null) {
-			if (ShareClient2.getConnectedDevice() != null) {
+			if (AShareClient.getConnectedDevice() != null) {
 				setStatus(true, View.GONE);
 			} else {
 				setStatus(false, View.GONE);
@@ -236,7 +236,7 @@ public class AirShareTopbar extends RelativeLayout implements View.OnClickListen
 	}
 
 	private void unregisterListener() {
-		ShareClient2.removeListener(statusListener);
+		AShareClient.removeListener(statusListener);
 	}
 
 	@Override

@@ -8,12 +8,12 @@ import android.widget.ListView;
 import com.gartalin.airshare.DeviceListener;
 import com.gartalin.airshare.R;
 import com.gartalin.airshare2.ServiceInfo;
-import com.gartalin.airshare2.ShareClient2;
+import com.gartalin.airshare2.AShareClient;
 
 import java.util.ArrayList;
 
 /**
- * Device picker. Its list holds the result of the last non-empty ShareClient2.getDevices() fetch.
+ * Device picker. Its list holds the result of the last non-empty AShareClient.getDevices() fetch.
  */
 class DeviceListDialog {
 
@@ -60,7 +60,7 @@ class DeviceListDialog {
 
 	private boolean update() {
 		boolean result = false;
-		ServiceInfo[] list = ShareClient2.getDevices();
+		ServiceInfo[] list = AShareClient.getDevices();
 		// A null or empty result keeps the previous list and returns false, so show() never opens
 		// the picker then.
 		if (list != null && list.length > 0) {

@@ -22,7 +22,7 @@ import com.gartalin.airshare.media.FlingScroller;
 import com.gartalin.airshare.media.RotatableBitmap;
 import com.gartalin.airshare.media.ScrollListener;
 import com.gartalin.airshare2.PhotoTransform;
-import com.gartalin.airshare2.ShareClient2;
+import com.gartalin.airshare2.AShareClient;
 
 /**
  * This class provides the base for zooming, panning and fling operation
@@ -654,7 +654,7 @@ public class ImageViewTouchBase extends ImageView implements ScrollListener {
 		return getMatrixScaleX(mSuppMatrix);
 	}
 
-	private void computeMatrix(RotatableBitmap bmp, Matrix matrix) {
+	void computeMatrix(RotatableBitmap bmp, Matrix matrix) {
 		float viewWidth = (float) getWidth();
 		float viewHeight = (float) getHeight();
 
@@ -723,7 +723,7 @@ public class ImageViewTouchBase extends ImageView implements ScrollListener {
 		mDisplayMatrix.set(mBaseMatrix);
 		mDisplayMatrix.postConcat(mSuppMatrix);
 
-		// Every call sends the transform to ShareClient2. Offsets are fractions of the image area,
+		// Every call sends the transform to AShareClient. Offsets are fractions of the image area,
 		// which is the view minus the base margin on each side. A base X offset of 40 in a 1080
 		// wide view makes the area 1000 wide, so a 100 px pan reports 0.1.
 		if (mZoomEnabled) {
@@ -753,9 +753,9 @@ public class ImageViewTouchBase extends ImageView implements ScrollListener {
 				// reset the position
 				photoTransform.transXRatio = 0;
 				photoTransform.transYRatio = 0;
-				ShareClient2.updateMatrix(photoTransform);
+				AShareClient.updateMatrix(photoTransform);
 			} else
-				ShareClient2.updateMatrix(photoTransform);
+				AShareClient.updateMatrix(photoTransform);
 		}
 
 		return mDisplayMatrix;

@@ -126,7 +126,7 @@ public class MediaController extends FrameLayout implements View.OnClickListener
 		findViewById(R.id.fast_forward).setOnClickListener(this);
 		findViewById(R.id.extra_btn).setOnClickListener(this);
     	
-		seekBar.setOnSeekBarChangeListener(new PopupSeekListener(this));
+		seekBar.setOnSeekBarChangeListener(new ProgressSeekListener(this));
     	
 		// setPlayer may run before or after inflation, so both places apply the mode. The apply
 		// methods do nothing while bottomButton is null.

@@ -6,14 +6,14 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 import com.gartalin.airshare.R;
-import com.gartalin.airshare2.ShareClient2;
+import com.gartalin.airshare2.AShareClient;
 
 public class MediaTopBar extends AirShareTopbar {
 
     private ImageView iconView;
     private TextView titleView;
     
-    private MenuPopup menu;
+    private MediaControl menu;
 	private com.gartalin.airshare.MediaControl player;
 	private ActionListener listener;
 	private boolean menuEnabled = false;
@@ -45,7 +45,7 @@ public class MediaTopBar extends AirShareTopbar {
      * This is the only place that turns menuEnabled on, so the icon stays hidden unless a menu is
      * set.
      */
-    public void setMenu(MenuPopup menuPopup) {
+    public void setMenu(MediaControl menuPopup) {
     	menuEnabled = true;
     	this.menu = menuPopup;
 	}
@@ -116,7 +116,7 @@ public class MediaTopBar extends AirShareTopbar {
 	public void updateIconState(boolean flag) {
 		// Both a connected device and a menu are required; otherwise the icon is hidden and its
 		// selection cleared.
-		if (ShareClient2.getConnectedDevice()!=null && menuEnabled) {
+		if (AShareClient.getConnectedDevice()!=null && menuEnabled) {
 			iconView.setVisibility(View.VISIBLE);
 			iconView.setSelected(flag);
 		}else{

@@ -5,7 +5,7 @@ import android.widget.AdapterView;
 
 import com.gartalin.aircontrol.ActionItem;
 import com.gartalin.airshare.R;
-import com.gartalin.airshare2.ShareClient2;
+import com.gartalin.airshare2.AShareClient;
 
 class OptionsItemClickListener implements AdapterView.OnItemClickListener {
 
@@ -29,7 +29,7 @@ class OptionsItemClickListener implements AdapterView.OnItemClickListener {
 		} else if ((icon == R.drawable.ic_update_pending || icon == R.drawable.settings_icon)) {
 			// Needs a connected device; the version check then runs on the next status message via
 			// StatusListener.
-			if (ShareClient2.getConnectedDevice() != null) {
+			if (AShareClient.getConnectedDevice() != null) {
 				// check for update.
 				popup.owner.pendingUpdate = true;
 			}

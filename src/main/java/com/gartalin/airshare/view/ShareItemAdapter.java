@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.gartalin.aircontrol.ActionItem;
 import com.gartalin.aircontrol.ActionListAdapter;
 import com.gartalin.airshare.R;
-import com.gartalin.airshare2.ShareClient2;
+import com.gartalin.airshare2.AShareClient;
 
 import java.util.List;
 
@@ -47,7 +47,7 @@ final class ShareItemAdapter extends ActionListAdapter {
         } else {
             // With no connected device the row is disabled, greyed and keeps the unsupported icon.
             // Once a device is connected it is enabled and shows the disable icon.
-            if (ShareClient2.getConnectedDevice() == null) {
+            if (AShareClient.getConnectedDevice() == null) {
                 convertView.setEnabled(false);
                 tv.setTextColor(0xff444444);
                 iv.setImageResource(R.drawable.action_music_unsupported);

@@ -3,7 +3,7 @@ package com.gartalin.airshare.view;
 import android.os.Handler;
 import android.os.Message;
 
-import com.gartalin.airshare2.ShareClient2;
+import com.gartalin.airshare2.AShareClient;
 
 /**
  * Polls the server state for the top bar. Each message 100 posts the next one, so polling
@@ -23,7 +23,7 @@ class TopbarHandler extends Handler {
         switch (msg.what) {
             case 100:
                 // query the server state and schedule the next query
-                ShareClient2.getServState();
+                AShareClient.getServState();
                 topbar.mHandler.removeMessages(100);
                 topbar.mHandler.sendEmptyMessageDelayed(100, 2500);
                 break;

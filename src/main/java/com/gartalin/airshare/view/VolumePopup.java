@@ -11,7 +11,7 @@ import android.widget.PopupWindow;
 import android.widget.SeekBar;
 
 import com.gartalin.airshare.R;
-import com.gartalin.airshare2.ShareClient2;
+import com.gartalin.airshare2.AShareClient;
 
 /**
  * Pop-up volume slider with a mute toggle, shown above an anchor. volume keeps the last unmuted
@@ -55,11 +55,11 @@ class VolumePopup extends PopupWindow {
 	 * otherwise.
 	 */
 	public void showAbove(View anchor) {
-		if (controller.player.isConnected()) {
+		if (controller.player.isLooping()) {
 			if (controller.landscape) {
-				ShareClient2.getVolume("Video");
+				AShareClient.getVolume("Video");
 			} else {
-				ShareClient2.getVolume("Music");
+				AShareClient.getVolume("Music");
 			}
 		}
 		

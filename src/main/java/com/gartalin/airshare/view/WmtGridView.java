@@ -41,7 +41,7 @@ public class WmtGridView extends View implements View.OnClickListener, View.OnLo
     private int childCount = 0;
     
     private FlingScroller scroller;
-    ItemListener clickListener;
+    GridItemListener clickListener;
     ItemLongClickListener longClickListener;
     private boolean pressed = false;
     private boolean moved = false;
@@ -171,7 +171,7 @@ public class WmtGridView extends View implements View.OnClickListener, View.OnLo
         postInvalidate();
     }
     
-    public void setOnItemClickListener(ItemListener listener)
+    public void setOnItemClickListener(GridItemListener listener)
     {
         this.clickListener = listener;
     }
@@ -483,7 +483,7 @@ public class WmtGridView extends View implements View.OnClickListener, View.OnLo
         this.orientation = orientation;
     }
     
-    ItemSelectionListener selectionListener;
+    OnGridItemClickListener selectionListener;
     
     /**
      * Recomputes grid shape, scroll range, scrollbar length and item spacing from the view and

@@ -15,7 +15,7 @@ import java.util.LinkedList;
  * devices, currentSession and connectedDevice. Listener events are posted to handler, which is
  * bound to the looper of the thread that first loads this class.
  */
-public final class ShareClient2 {
+public final class AShareClient {
 
 	private static ServiceInfo connectedDevice = null;
 

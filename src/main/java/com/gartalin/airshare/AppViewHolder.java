@@ -7,8 +7,9 @@ import android.widget.TextView;
  * ***********************************
  * Holder for a list item's views
  *****************************************************************************/
-class ViewHolder {
+class AppViewHolder {
     ImageView icon;
     TextView title;
     ImageView thumbnail;
+    ImageView overlayIcon;
 }
