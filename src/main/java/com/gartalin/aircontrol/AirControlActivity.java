@@ -359,7 +359,7 @@ public class AirControlActivity extends Activity implements TextWatcher,
 		System.setProperty("java.net.preferIPv6Addresses", "true");
 	}
 	
-	private void setControlsVisible(boolean enabled, boolean showProgress) {
+	void setControlsVisible(boolean enabled, boolean showProgress) {
 		int progressBarVisibility = showProgress ? View.VISIBLE : View.GONE;
 		topbar.setSelectedState(enabled, progressBarVisibility);
 
@@ -652,11 +652,19 @@ public class AirControlActivity extends Activity implements TextWatcher,
 	
 	@Override
 	public void onPanelClosed(Panel panel) {
+		// A close from the panel's handle hides the input as the back key does.
+		if (keyboardVisible) {
+			setKeyboardVisible(false);
+		}
 		inputMethodManger.hideSoftInputFromWindow(inputEditText.getWindowToken(), 0);
 	}
 
 	@Override
 	public void onPanelOpened(Panel panel) {
+		// An open from the panel's handle turns on sending the text.
+		if (!keyboardVisible) {
+			setKeyboardVisible(true);
+		}
 		inputEditText.requestFocus(0);
 		inputMethodManger.showSoftInput(inputEditText, 0);
 	}

@@ -125,13 +125,11 @@ public class ASApkView extends MediaBaseActivity {
             sdkView.setText(res.getString(R.string.sdk_version_label, sdkVersionName(sdkVersion)));
             LinearLayout permList = (LinearLayout)findViewById(R.id.permissions);
             LinearLayout permListView = (LinearLayout) permList.findViewById(R.id.permission_list);
-            AppSecurityPermissions asp = new AppSecurityPermissions(this, pkg);
             // hasPerm is true only when the parser reports at least one permission.
             boolean hasPerm = false;
-            if (asp.getPermissionCount() > 0) {
+            for (String perm : pkg.requestedPermissions) {
                 hasPerm = true;
-                View permListRoot = asp.getPermissionsView();
-                permListView.addView(permListRoot);
+                permListView.addView(AppSecurityPermissions.getPermissionItemView(this, null, perm, false));
             }  
             // INVISIBLE hides the label and list but keeps their layout space, unlike GONE.
             if (!hasPerm) { // hide the listing since we do not have any permissions requested

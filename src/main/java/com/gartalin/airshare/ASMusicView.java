@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.gartalin.airshare.view.ImageViewTouchBase;
@@ -29,6 +30,8 @@ public class ASMusicView extends MediaBaseActivity2 {
 	 */
 	private static int thumbSize = 138;
     private static ItemCollection playlistState = new ItemCollection();
+    // The still image; a click on it plays the selected song, as for video.
+    ImageView musicList;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,6 +46,7 @@ public class ASMusicView extends MediaBaseActivity2 {
         topBar.setListener(this);
         mediaController.setPlayer(mPlayer, false);     
         imageView.setOnClickListener(new MusicClickListener(this));     
+        musicList = imageView;
         
         if (playbackListener==null) {
         	playbackListener = new PlayEventListener(this);
@@ -79,6 +83,10 @@ public class ASMusicView extends MediaBaseActivity2 {
     @Override
     public int getMediaType() {
         return 3;
+    }
+
+    void onMusicListClick(View list) {
+        playIndex(mSelectedIndex);
     }
 
     @Override

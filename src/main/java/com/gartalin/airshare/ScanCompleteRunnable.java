@@ -14,15 +14,15 @@ class ScanCompleteRunnable implements Runnable {
 	public void run() {
 		// Results are delivered only while this task is still current. A cancelled task delivers
 		// nothing but still clears currentTask, and null results arrive as an empty list.
-		if (mTask.owner.currentTask == mTask) {
+		if (mTask.scanner.currentTask == mTask) {
 			if (!mTask.mCancel) {
 				if (mResults == null) {
-					mTask.owner.onFilesLoaded(mTask.mScanPath, new ArrayList());
+					mTask.scanner.onFilesLoaded(mTask.mScanPath, new ArrayList());
 				} else {
-					mTask.owner.onFilesLoaded(mTask.mScanPath, mResults);	
+					mTask.scanner.onFilesLoaded(mTask.mScanPath, mResults);	
 				}	
 			}
-			mTask.owner.currentTask = null;
+			mTask.scanner.currentTask = null;
 		}
 	}
 }

@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.util.DisplayMetrics;
 
 import java.io.File;
 
@@ -107,18 +106,20 @@ public class PackageUtils {
 
 
 	/**
-	 * Parses with flags 0 and default display metrics, independent of the current screen.
+	 * Parses with flags 0, independent of the current screen. Returns null when the file is no
+	 * package.
 	 */
 	public static PackageParser.Package parsePackage(Uri packageUri) {
 
 		String archiveFilePath = packageUri.getPath();
-		PackageParser packageParser = new PackageParser(archiveFilePath);
+		PackageParser packageParser = new PackageParser();
 		File sourceFile = new File(archiveFilePath);
-		DisplayMetrics metrics = new DisplayMetrics();
-		metrics.setToDefaults();
 		final int flags = 0;
-		return packageParser.parsePackage(sourceFile, archiveFilePath, metrics,
-				flags);
+		try {
+			return packageParser.parsePackage(sourceFile, flags);
+		} catch (PackageParser.PackageParserException e) {
+			return null;
+		}
 	}
 
 }
