@@ -82,6 +82,8 @@ public final class ShareReceiver {
 	private ServerSocket server;
 	private DatagramSocket udp;
 	private volatile Socket session;
+	/** Type of the APK or document received last, until its LastReply is answered. */
+	private volatile String canOpen;
 
 	// player state, guarded by this
 	private int volume = 50;
@@ -422,8 +424,12 @@ public final class ShareReceiver {
 			return;
 		}
 		send(s, reply.toString().getBytes(StandardCharsets.UTF_8));
+		// A received APK or document can be opened once its transfer ends with LastReply.
 		if (req.equals("FILE") && ("APK".equals(type) || "DOCUMENT".equals(type))) {
-			send(s, ("REQ:Event\nEvent:FileRecvedCanOpen\nType:" + type + "\n\n").getBytes(StandardCharsets.UTF_8));
+			canOpen = type;
+		} else if ("LastReply".equals(action) && canOpen != null) {
+			send(s, ("REQ:Event\nEvent:FileRecvedCanOpen\nType:" + canOpen + "\n\n").getBytes(StandardCharsets.UTF_8));
+			canOpen = null;
 		}
 	}
 

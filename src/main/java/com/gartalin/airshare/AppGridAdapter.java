@@ -37,7 +37,7 @@ class AppGridAdapter extends BaseAdapter {
 		View rowView = convertView;
 		AppViewHolder viewHolder;
 		if (rowView == null) {
-			rowView = appView.mInflater.inflate(R.layout.app_grid_item, null);
+			rowView = appView.mInflater.inflate(R.layout.file_list_item, null);
 			viewHolder = new AppViewHolder();
 			viewHolder.icon = (ImageView) rowView.findViewById(R.id.icon);
 			viewHolder.title = (TextView) rowView.findViewById(R.id.title);

@@ -8,6 +8,8 @@ import android.widget.Toast;
 import com.gartalin.airshare2.AShareClient;
 import com.gartalin.airshare2.Packet;
 
+import java.util.ArrayList;
+
 /**
  * Base of the screens that show one file (an APK or a document). Its button sends the selected file
  * to the connected receiver, and once the receiver reports that it can open the file, opens it there.
@@ -67,6 +69,19 @@ public abstract class MediaBaseActivity extends BaseActivity {
 	protected void onPause() {
 		super.onPause();
 		AShareClient.removeListener(mServerListener);
+	}
+
+	/**
+	 * The folder's files merged into the list keep the selection on the file shown.
+	 */
+	@Override
+	public void onListUpdated(ArrayList oldList, ArrayList newList) {
+		String path = ((MediaItem) oldList.get(mSelectedIndex)).getFullPath();
+		for (int i = 0; i < newList.size(); i++) {
+			if (path.equals(((MediaItem) newList.get(i)).getFullPath())) {
+				mSelectedIndex = i;
+			}
+		}
 	}
 
 	/**

@@ -160,9 +160,8 @@ public class AirControlActivityTest {
 	@Test
 	public void refreshItemResendsTheHandshake() {
 		openConnected();
-		control.await("handshake", 1000);
-		menu(3);
 		assertNotNull(control.await("handshake", 1000));
+		menu(3);
 		assertTrue(Loopback.waitUntil(() -> count("handshake") == 2, 2000));
 		assertTrue(ShadowToast.showedToast(activity.getString(R.string.toast_text_refresh_connection)));
 	}

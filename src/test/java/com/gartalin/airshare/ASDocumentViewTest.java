@@ -50,6 +50,8 @@ public class ASDocumentViewTest {
 	public void showsSendsAndOpensADocument() throws Exception {
 		File doc = new File(tmp.newFolder("docs"), "report.pdf");
 		Files.writeString(doc.toPath(), "%PDF-1.4 report");
+		// The folder's other document joins the list ahead of it; the screen keeps this one.
+		Files.writeString(new File(doc.getParent(), "agenda.txt").toPath(), "agenda");
 		ShareReceiver receiver = Loopback.connected();
 
 		ASDocumentView view = open(doc);
@@ -59,6 +61,7 @@ public class ASDocumentViewTest {
 
 		Button button = (Button) view.findViewById(R.id.send_button);
 		assertEquals("Open document", button.getText().toString());
+		assertTrue(Loopback.waitUntil(() -> view.mItems.size() == 2, 5000));
 		button.performClick();
 		assertNotNull(receiver.await("FILE Type:DOCUMENT FileName:" + doc.getPath(), 10000));
 		assertArrayEquals(Files.readAllBytes(doc.toPath()), receiver.file(doc.getPath()));

@@ -162,6 +162,20 @@ public class ASVideoViewTest {
         assertEquals(1, count("ACTION Play Type:Video FileName:" + url("b.mp4")));
     }
 
+    /** A PlayStop from the receiver, and a lost connection, reset the screen; the picture's click plays again. */
+    @Test
+    public void stopEventAndLostConnectionReset() throws Exception {
+        ASVideoView a = open(ASVideoView.class, "a.mp4", "b.mp4");
+        await("ACTION Play Type:Video", 1);
+        receiver.sendEvent("PlayStop", "Video");
+        assertTrue(Loopback.waitUntil(() -> a.mPlayingIndex == -1 && !a.mPlaybackStarted, 5000));
+        a.findViewById(R.id.ImageView01).performClick();
+        await("ACTION Play Type:Video", 2);
+        assertEquals(0, a.mPlayingIndex);
+        receiver.stop();
+        assertTrue(Loopback.waitUntil(() -> a.mPlayingIndex == -1 && !a.mPlaybackStarted, 5000));
+    }
+
     /** In the background the playlist goes on through PlayEventListener. */
     @Test
     public void completionInBackgroundPlaysNext() throws Exception {

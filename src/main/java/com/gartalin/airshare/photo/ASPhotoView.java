@@ -214,20 +214,20 @@ public class ASPhotoView extends BaseActivity implements MediaControl {
 		int size = mItems.size();
 		gridView.scrollToItem(mSelectedIndex);
 		gridView.refresh();
-		imageView.setBitmap(ThumbnailCache.loadThumbnail(this, (MediaItem)mItems.get(index),
-				mHandler, false), true);
+		imageView.setBitmap(ThumbnailCache.loadIcon(this, (MediaItem)mItems.get(index),
+				mHandler), true);
 
 		// Neighbours are preloaded for swiping and cleared to null at the ends of the list.
 		if ((index + 1) < size) {
-			imageView.setRightBitmap(ThumbnailCache.loadThumbnail(this,
-					(MediaItem)mItems.get(index + 1), mHandler, false));
+			imageView.setRightBitmap(ThumbnailCache.loadIcon(this,
+					(MediaItem)mItems.get(index + 1), mHandler));
 		} else {
 			imageView.setRightBitmap(null);
 		}
 
 		if ((index - 1) >= 0) {
-			imageView.setLeftBitmap(ThumbnailCache.loadThumbnail(this,
-					(MediaItem)mItems.get(index - 1), mHandler, false));
+			imageView.setLeftBitmap(ThumbnailCache.loadIcon(this,
+					(MediaItem)mItems.get(index - 1), mHandler));
 		} else {
 			imageView.setLeftBitmap(null);
 		}

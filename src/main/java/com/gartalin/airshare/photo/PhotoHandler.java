@@ -36,23 +36,23 @@ class PhotoHandler extends Handler {
 				if ((photoView.mSelectedIndex >= 0) && (photoView.mSelectedIndex < size)
 						&& ((MediaItem)photoView.mItems.get(photoView.mSelectedIndex)).getFullPath().equals(
 								path)) {
-					photoView.imageView.setBitmap(ThumbnailCache.loadThumbnail(photoView,
-							(MediaItem)photoView.mItems.get(photoView.mSelectedIndex), photoView.mHandler, false),
+					photoView.imageView.setBitmap(ThumbnailCache.loadIcon(photoView,
+							(MediaItem)photoView.mItems.get(photoView.mSelectedIndex), photoView.mHandler),
 							true);
 
 				} else if ((photoView.mSelectedIndex > 0)
 						&& ((photoView.mSelectedIndex - 1) < size)
 						&& ((MediaItem)photoView.mItems
 								.get(photoView.mSelectedIndex - 1)).getFullPath().equals(path)) {
-					photoView.imageView.setLeftBitmap(ThumbnailCache.loadThumbnail(photoView,
-						(MediaItem)	photoView.mItems.get(photoView.mSelectedIndex - 1), photoView.mHandler, false));
+					photoView.imageView.setLeftBitmap(ThumbnailCache.loadIcon(photoView,
+						(MediaItem)	photoView.mItems.get(photoView.mSelectedIndex - 1), photoView.mHandler));
 
 				} else if (((photoView.mSelectedIndex + 1) < size)
 						&& ((photoView.mSelectedIndex + 1) >= 0)
 						&& ((MediaItem)photoView.mItems
 								.get(photoView.mSelectedIndex + 1)).getFullPath().equals(path)) {
-					photoView.imageView.setRightBitmap(ThumbnailCache.loadThumbnail(photoView,
-						(MediaItem)	photoView.mItems.get(photoView.mSelectedIndex + 1), photoView.mHandler, false));
+					photoView.imageView.setRightBitmap(ThumbnailCache.loadIcon(photoView,
+						(MediaItem)	photoView.mItems.get(photoView.mSelectedIndex + 1), photoView.mHandler));
 				}
 				photoView.imageView.invalidate();
 				} else if (msg.arg1 == 0) {
