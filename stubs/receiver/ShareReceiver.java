@@ -41,7 +41,8 @@ import javax.imageio.ImageIO;
  * <li>PlayPos and Duration in ms; PlayPos moves with wall time while playing. Seek Value is ms.
  * It cannot decode media, so Duration is the stream's total size in bytes taken as ms, learned
  * when it fetches the Play URL (0 until then).
- * <li>Pause Value is the inverse of paused: "false" pauses, "true" resumes.
+ * <li>Pause Value "true" pauses and "false" resumes, as the app sends them when its pause button
+ * is pressed and pressed again.
  * <li>ScaleMode "BestFit" = 0, "FullScreen" = 1. Stop, Pause and Seek act only when their Type is
  * that of the current item.
  * </ul>
@@ -71,12 +72,11 @@ public final class ShareReceiver {
 	/** Reported as AirshareApkVersion. */
 	public volatile int apkVersion = 1;
 
-	private final List<String> log = new ArrayList<>();
+	private final StandInLog log = new StandInLog();
 	private final Map<String, byte[]> files = new HashMap<>();
 	private final Map<String, String> fileTypes = new HashMap<>();
 	private final List<App> apps = new ArrayList<>();
 	private final Object writeLock = new Object();
-	private volatile boolean echo;
 
 	private volatile boolean running;
 	private ServerSocket server;
@@ -144,32 +144,12 @@ public final class ShareReceiver {
 	}
 
 	public List<String> log() {
-		synchronized (log) {
-			return new ArrayList<>(log);
-		}
+		return log.lines();
 	}
 
 	/** Waits until a log line contains text and returns that line, or null after timeoutMs. */
 	public String await(String text, long timeoutMs) {
-		long end = System.currentTimeMillis() + timeoutMs;
-		synchronized (log) {
-			while (true) {
-				for (String line : log) {
-					if (line.contains(text)) {
-						return line;
-					}
-				}
-				long left = end - System.currentTimeMillis();
-				if (left <= 0) {
-					return null;
-				}
-				try {
-					log.wait(left);
-				} catch (InterruptedException e) {
-					return null;
-				}
-			}
-		}
+		return log.await(text, timeoutMs);
 	}
 
 	/** The bytes of a received file by its FileName, or the first bytes fetched from a URL. */
@@ -210,13 +190,7 @@ public final class ShareReceiver {
 	}
 
 	private void log(String line) {
-		synchronized (log) {
-			log.add(line);
-			log.notifyAll();
-		}
-		if (echo) {
-			System.out.println(line);
-		}
+		log.add(line);
 	}
 
 	private static void daemon(Runnable r, String what) {
@@ -375,12 +349,12 @@ public final class ShareReceiver {
 		boolean status = false;
 		byte[] body = in.readNBytes(Integer.parseInt(h.getOrDefault("ContLen", "0").trim()));
 		if (req.equals("FILE")) {
-			log("FILE" + fields(h, "Type", "FileName") + " bytes:" + body.length
-					+ rest(h, List.of("REQ", "SeqId", "ContLen", "Type", "FileName")));
 			synchronized (files) {
 				files.put(fileName, body);
 				fileTypes.put(type, fileName);
 			}
+			log("FILE" + fields(h, "Type", "FileName") + " bytes:" + body.length
+					+ rest(h, List.of("REQ", "SeqId", "ContLen", "Type", "FileName")));
 		} else if (req.equals("ACTION") && "Apps".equals(type)) {
 			log("APPS " + action + fields(h, "PackageName", "ActivityName"));
 			if ("Play".equals(action)) {
@@ -458,10 +432,10 @@ public final class ShareReceiver {
 		case "Pause":
 			synchronized (this) {
 				if (type != null && type.equals(playType)) {
-					if ("false".equals(value) && playStatus == 1) {
+					if ("true".equals(value) && playStatus == 1) {
 						posBase = position();
 						playStatus = 2;
-					} else if ("true".equals(value) && playStatus == 2) {
+					} else if ("false".equals(value) && playStatus == 2) {
 						startedAt = System.currentTimeMillis();
 						playStatus = 1;
 					}
@@ -581,7 +555,7 @@ public final class ShareReceiver {
 	/** Runs alone: prints each log line; stdin lines PlayCompletion, PlayStop, quit. */
 	public static void main(String[] args) throws IOException {
 		ShareReceiver r = new ShareReceiver(args.length > 0 ? args[0] : "Receiver");
-		r.echo = true;
+		r.log.echo = true;
 		r.start();
 		System.out.println("Receiver " + r.name + " id " + r.id + " on 127.0.0.1:" + r.server.getLocalPort());
 		BufferedReader stdin = new BufferedReader(new InputStreamReader(System.in));

@@ -87,7 +87,7 @@ public class ASVideoView extends MediaBaseActivity2 {
     	// -100 keeps the default movie image and skips reading mItems.
     	if (index!=-100) {
     		MediaItem item = (MediaItem) mItems.get(index);
-    		b = ThumbnailCache.loadThumbnail(this, item, mHandler, false);
+    		b = ThumbnailCache.loadIcon(this, item, mHandler);
 
     		// A missing or placeholder thumbnail falls back to the default.
     		if (b==null || b.equals(PlaceholderBitmaps.defaultBitmap)) {

@@ -37,7 +37,7 @@ final class MediaReportListener extends EventListener {
 			if (ev.equals("PlayCompletion")) {
 				playNext();
 			} else if (ev.equals("PlayStop") || ev.equals("PlayError")) {
-				//activity.stopAndReset();
+				activity.stopAndReset();
 			}
 		}
 	}
@@ -60,7 +60,7 @@ final class MediaReportListener extends EventListener {
 	public void onStateChanged(String device, int state) {
 		// As for PlayEventListener, states 1 and 3 end the playback.
 		if (state == 1 || state == 3) {
-			//activity.stopAndReset();
+			activity.stopAndReset();
 		}
 	}
 

@@ -19,7 +19,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -36,10 +35,6 @@ public class ASApkViewTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	@Before
-	public void wifi() {
-		Loopback.wifi();
-	}
 
 	static ASApkView open(File file) {
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(file),

@@ -13,13 +13,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 
 import receiver.ShareReceiver;
 
 /** The receiver's apps (job 8): listed from its AppAdd messages, kept in step, launched by a tap. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ASAppViewTest {
 	ActivityController<MainActivity> main;
 	ActivityController<ASAppView> screen;
@@ -48,7 +46,6 @@ public class ASAppViewTest {
 
 	@Test
 	public void listsReceiverAppsDropsRemovedAndLaunchesTapped() {
-		Loopback.wifi();
 		main = Robolectric.buildActivity(MainActivity.class).setup();
 		ShareReceiver receiver = Loopback.connected();
 		assertTrue(Loopback.waitUntil(() -> ASAppView.pathList.size() == 3, 10000));

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -31,10 +30,6 @@ public class ASDocumentViewTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	@Before
-	public void wifi() {
-		Loopback.wifi();
-	}
 
 	private ASDocumentView open(File file) {
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(file),

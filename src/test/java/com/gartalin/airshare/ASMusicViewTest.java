@@ -8,11 +8,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 /** The music player (job 4) against the receiver stand-in, with three local songs shared to it. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ASMusicViewTest {
     final ASVideoViewTest player = new ASVideoViewTest();
     @Rule

@@ -28,13 +28,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 
 import receiver.ShareReceiver;
 
 /** The video player (job 3) against the receiver stand-in, with two local videos shared to it. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ASVideoViewTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();

@@ -24,7 +24,10 @@ import receiver.ShareReceiver;
 public final class Loopback {
 	private static ShareReceiver last;
 
-	/** Wi-Fi DHCP info of the application context: ip 127.0.0.1, netmask 255.255.255.255. */
+	/**
+	 * Wi-Fi DHCP info of the application context: ip 127.0.0.1, netmask 255.255.255.255.
+	 * LoopbackApplication sets it before each test.
+	 */
 	public static void wifi() {
 		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.WIFI_SERVICE);
@@ -65,7 +68,6 @@ public final class Loopback {
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
-		wifi();
 		AShareClient.init(RuntimeEnvironment.getApplication());
 		String id = last.id();
 		if (!waitUntil(() -> {

@@ -53,7 +53,6 @@ public class MainActivityTest {
 	/** Two videos and a song in the test's external storage, then the launcher. */
 	@Before
 	public void start() throws Exception {
-		Loopback.wifi();
 		File root = Environment.getExternalStorageDirectory();
 		for (String name : new String[] { "Movies/a.mp4", "Movies/b.mp4", "Music/c.mp3" }) {
 			File f = new File(root, name);

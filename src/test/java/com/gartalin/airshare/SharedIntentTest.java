@@ -27,7 +27,6 @@ public class SharedIntentTest {
 
     @Before
     public void files() throws Exception {
-        Loopback.wifi();
         a = tmp.newFile("a.mp4");
         b = tmp.newFile("b.mp4");
         tmp.newFile("notes.txt");

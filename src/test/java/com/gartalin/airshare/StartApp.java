@@ -8,7 +8,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import receiver.ShareReceiver;
 
 /**
@@ -16,11 +15,9 @@ import receiver.ShareReceiver;
  * writes the screen it shows to target/main.png. Run with: mvn test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 	@Test
 	public void start() throws Exception {
-		Loopback.wifi();
 		ShareReceiver receiver = new ShareReceiver("Living room").start();
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Loopback.waitUntil(() -> false, 1500);

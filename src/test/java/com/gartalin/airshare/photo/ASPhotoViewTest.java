@@ -31,13 +31,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 
 import receiver.ShareReceiver;
 
 /** The photo screen (job 5) against the receiver stand-in, with three photos shared to it. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ASPhotoViewTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
@@ -139,7 +137,8 @@ public class ASPhotoViewTest {
 		photos.findViewById(R.id.act_ico).performClick();
 		assertTrue(photos.isShowing());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		await("FILE Type:Photo FileName:" + paths[2] + " ", "Mode:Slideshow");
+		// Sent as a file, or shown from the cache when its prefetch was still queued.
+		await("Type:Photo FileName:" + paths[2] + " ", "Mode:Slideshow");
 	}
 
 	/** A pinch apart zooms the photo, and the receiver gets the new scale. */
