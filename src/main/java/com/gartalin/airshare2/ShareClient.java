@@ -512,13 +512,15 @@ final class ShareClient {
 
 	void end() {
 		this.shutdown();
+		boolean closing;
 		synchronized (this.requestQueue) {
-			if (!this.closed) {
-				Log.d("AShareClientImpl", "server connection closed.");
-				AShareClient.onSessionClosed(this, true, true);
-				this.closed = true;
-			}
-
+			closing = !this.closed;
+			this.closed = true;
+		}
+		// Reported outside the queue's lock: AShareClient takes sLock before a session's queue.
+		if (closing) {
+			Log.d("AShareClientImpl", "server connection closed.");
+			AShareClient.onSessionClosed(this, true, true);
 		}
 	}
 
