@@ -15,6 +15,7 @@ import android.widget.ListView;
 
 import com.gartalin.airshare.Loopback;
 import com.gartalin.airshare2.AShareClient;
+import com.gartalin.airshare2.ServiceInfo;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -181,7 +182,7 @@ public class AirControlActivityTest {
 	}
 
 	@Test
-	public void withoutConnectionKeysAreDisabledAndModeMenuWarns() {
+	public void withoutConnectionKeysAreDisabledAndAPickedDeviceConnects() {
 		AShareClient.disconnect();
 		open();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -190,5 +191,17 @@ public class AirControlActivityTest {
 		menu(0);
 		assertTrue(ShadowToast.showedToast(activity.getString(R.string.toast_text_need_connect)));
 		assertTrue(control.log().isEmpty());
+
+		// the device picked in the top bar's picker is the one the controls connect to
+		String id = Loopback.receiver().id();
+		activity.findViewById(R.id.main_status_icon).performClick();
+		ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (id.equals(((ServiceInfo) list.getAdapter().getItem(i)).serviceId)) {
+				list.performItemClick(null, i, i);
+			}
+		}
+		assertTrue(Loopback.waitUntil(() -> key().isEnabled(), 5000));
+		assertNotNull(control.await("handshake", 1000));
 	}
 }
