@@ -1,6 +1,11 @@
 package com.gartalin.airshare;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -8,6 +13,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The music player (job 4) against the receiver stand-in, with three local songs shared to it. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,5 +80,16 @@ public class ASMusicViewTest {
         while (MediaBaseActivity2.sCounter != mode) {
             click(a, R.id.loop);
         }
+    }
+
+    /** The top bar's settings item shows the About dialog with the app's version. */
+    @Test
+    public void settingsItemShowsAbout() throws Exception {
+        ASMusicView a = player.open(ASMusicView.class, "a.mp3");
+        click(a, R.id.main_options_button);
+        ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView())
+                .performItemClick(null, 2, 2);
+        TextView text = ShadowDialog.getLatestDialog().findViewById(R.id.message);
+        assertTrue(text.getText().toString().contains("Version: 1.0"));
     }
 }
