@@ -35,7 +35,6 @@ public class ASApkViewTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-
 	static ASApkView open(File file) {
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(file),
 				RuntimeEnvironment.getApplication(), ASApkView.class);

@@ -30,7 +30,6 @@ public class ASDocumentViewTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-
 	private ASDocumentView open(File file) {
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(file),
 				RuntimeEnvironment.getApplication(), ASDocumentView.class);
