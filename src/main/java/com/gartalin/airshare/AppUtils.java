@@ -3,8 +3,10 @@ package com.gartalin.airshare;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 
 import com.gartalin.lib.FileTypes;
 
@@ -31,21 +33,21 @@ public final class AppUtils {
 
     /**
      * Items for VIEW (the data), SEND (EXTRA_STREAM) and SEND_MULTIPLE (the EXTRA_STREAM list).
-     * Only file: Uris and plain paths are used; anything else is skipped, so the list may be
-     * empty.
+     * A content: Uri gives the file path in its _data column, and is skipped where there is none,
+     * so the list may be empty; any other scheme's Uri (http:, rtsp: ...) is kept whole.
      */
     public static ArrayList getItemsFromIntent(Context context, Intent intent) {
         ArrayList items = new ArrayList();
         String action = intent.getAction();
         if (Intent.ACTION_VIEW.equals(action)) {
-            addItem(items, intent.getData());
+            addItem(context, items, intent.getData());
         } else if (Intent.ACTION_SEND.equals(action)) {
-            addItem(items, (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM));
+            addItem(context, items, (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM));
         } else if (Intent.ACTION_SEND_MULTIPLE.equals(action)) {
             ArrayList uris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
             if (uris != null) {
                 for (int i = 0; i < uris.size(); i++) {
-                    addItem(items, (Uri) uris.get(i));
+                    addItem(context, items, (Uri) uris.get(i));
                 }
             }
         }
@@ -53,15 +55,26 @@ public final class AppUtils {
     }
 
     /**
-     * "/sdcard/a.mp4" gives path "/sdcard/" and name "a.mp4".
+     * "/sdcard/a.mp4" gives path "/sdcard/" and name "a.mp4"; "http://host/a.mp4" gives path
+     * "http://host/" and name "a.mp4".
      */
-    private static void addItem(ArrayList items, Uri uri) {
+    private static void addItem(Context context, ArrayList items, Uri uri) {
         if (uri == null) {
             return;
         }
         String scheme = uri.getScheme();
         String fullPath = uri.getPath();
-        if ((scheme != null && !"file".equals(scheme)) || fullPath == null) {
+        if ("content".equals(scheme)) {
+            Cursor cursor = context.getContentResolver().query(uri,
+                    new String[] { MediaStore.MediaColumns.DATA }, null, null, null);
+            fullPath = cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
+            if (cursor != null) {
+                cursor.close();
+            }
+        } else if (scheme != null && !"file".equals(scheme)) {
+            fullPath = uri.toString();
+        }
+        if (fullPath == null) {
             return;
         }
         int slash = fullPath.lastIndexOf('/');
