@@ -310,6 +310,21 @@ public class AirControlActivity extends Activity implements TextWatcher,
 		if (connection == null && AShareClient.getConnectedDevice() != null) {
 			connectTo(AShareClient.getConnectedDevice());
 		}
+
+		// Motion input that onPause stopped streams again.
+		if (sensorEnabled) {
+			setSensorEnabled(true, SensorManager.SENSOR_DELAY_UI);
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+
+		// The sensor streams only while the screen is in front; sensorEnabled stays set.
+		if (sensorEnabled) {
+			sensorManager.unregisterListener(sensorListener);
+		}
 	}
 
     @Override
@@ -353,6 +368,7 @@ public class AirControlActivity extends Activity implements TextWatcher,
 		}
 
 		touchPadView.release();
+		mTimer.cancel();
 		
 		// Process-wide property. It affects address preference for network code created later in
 		// this process.

@@ -127,6 +127,8 @@ public class ASApkView extends MediaBaseActivity {
             LinearLayout permListView = (LinearLayout) permList.findViewById(R.id.permission_list);
             // hasPerm is true only when the parser reports at least one permission.
             boolean hasPerm = false;
+            // The previous item's permissions are dropped first.
+            permListView.removeAllViews();
             for (String perm : pkg.requestedPermissions) {
                 hasPerm = true;
                 permListView.addView(AppSecurityPermissions.getPermissionItemView(this, null, perm, false));
@@ -138,8 +140,8 @@ public class ASApkView extends MediaBaseActivity {
             }
             else {
                 permissionsLabel.setVisibility(View.VISIBLE);
+                permList.setVisibility(View.VISIBLE);
             }
-            findViewById(R.id.permissions_label).setVisibility(View.VISIBLE);
         }
         else
         {
@@ -192,10 +194,10 @@ public class ASApkView extends MediaBaseActivity {
         String versionName;
         switch (sdkVersion) {
             case 5:
-                versionName = "1.5";
+                versionName = "2.0";
                 break;
             case 6:
-                versionName = "1.6";
+                versionName = "2.0.1";
                 break;
             case 7:
                 versionName = "2.1";

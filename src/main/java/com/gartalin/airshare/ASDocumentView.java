@@ -80,6 +80,7 @@ public class ASDocumentView extends MediaBaseActivity {
             detailsView.setText(res.getString(R.string.found_doc_chm, item.path));
             defaultButtonTextRes = R.string.reader_chm;
         }else{
+            pathView.setVisibility(View.VISIBLE);
             pathView.setText(res.getString(R.string.application_path, item.path));
             detailsView.setText(res.getString(R.string.format, item.mThumbPath));
             defaultButtonTextRes = R.string.reader_multi_doc;

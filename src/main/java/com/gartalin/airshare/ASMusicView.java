@@ -235,19 +235,25 @@ public class ASMusicView extends MediaBaseActivity2 {
 		path = items.get(posToPlay).getFullPath();
 		File file = new File(path);
 		while(!file.exists()&&posToPlay < items.size()){
-			playlistState.items.remove(posToPlay);
+			playlistState.items.remove(items.get(posToPlay));
 			posToPlay ++;
-			path = items.get(posToPlay).getFullPath();
-			file = new File(path);
+			if (posToPlay < items.size()) {
+				path = items.get(posToPlay).getFullPath();
+				file = new File(path);
+			}
 		}
-		if(posToPlay < playlistState.items.size()){
-		    playlistState.position = posToPlay;
+		if(posToPlay < items.size()){
+		    playlistState.position = playlistState.items.indexOf(items.get(posToPlay));
 			if (path!=null && path.startsWith("/")) {
 		    	// A local path is served through the stream server: "http:/" + address +
 		    	// "/sdcard/a.mp3".
 		    	path = "http:/"+ StreamServer.getInstance().getServerAddress() + path;
 		    }
 		    AShareClient.playMusic(path, 0, null);
+		} else {
+			// No file from here to the end of the list exists, so playback stops.
+			AShareClient.sendStop("Music");
+			stopPlayer();
 		}
 	}
 	

@@ -190,14 +190,16 @@ public class ASVideoView extends MediaBaseActivity2 {
 			path = items.get(posToPlay).getFullPath();
 			File file = new File(path);
 			while(!file.exists()&&posToPlay < items.size()){
-				playlistState.items.remove(posToPlay);
+				playlistState.items.remove(items.get(posToPlay));
 				posToPlay ++;
-				path = items.get(posToPlay).getFullPath();
-				file = new File(path);
+				if (posToPlay < items.size()) {
+					path = items.get(posToPlay).getFullPath();
+					file = new File(path);
+				}
 			}
 			
-			if(posToPlay < playlistState.items.size()){
-			    playlistState.position = posToPlay;
+			if(posToPlay < items.size()){
+			    playlistState.position = playlistState.items.indexOf(items.get(posToPlay));
 			    if (path!=null && path.startsWith("/")) {
 			    	// A local path is turned into a stream server URL, "http:/" + address + path.
 			    	path = "http:/"+ StreamServer.getInstance().getServerAddress() + path;

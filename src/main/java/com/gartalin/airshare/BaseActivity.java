@@ -91,6 +91,9 @@ abstract public class BaseActivity extends AboutActivity {
 			// by PlaylistMergeCallback.
 			if (mItems.size() == 1 && ((MediaItem) mItems.get(0)).getFullPath().startsWith("/")) {
 				File f = new File(((MediaItem) mItems.get(0)).getFullPath());
+				// A scan left from an earlier intent is released first.
+				if (mPendingMerge != null)
+					mPendingMerge.onDestroy();
 				mPendingMerge = new PlaylistMergeCallback(this);
 				mPendingMerge.scanDirectory(f.getParent(), getMediaType());
 			}

@@ -303,12 +303,6 @@ public class FileListAdapter extends BaseAdapter {
 			viewHolder.icon = (ImageView) rowView.findViewById(R.id.icon);
 			viewHolder.overlayIcon = (ImageView) rowView.findViewById(R.id.overlay_icon);
 
-		    // size the overlay icon to one grid column
-			ViewGroup.LayoutParams layoutParams = viewHolder.overlayIcon.getLayoutParams();
-			// The overlay is square at one column width, matching the grid cell size.
-			layoutParams.height = columnWidth;
-			layoutParams.width = columnWidth;
-			viewHolder.overlayIcon.setLayoutParams(layoutParams);
 			viewHolder.overlayIcon.setScaleType(ImageView.ScaleType.FIT_XY);
 			viewHolder.thumbnail = (ImageView) rowView.findViewById(R.id.thumbnail);
 
@@ -319,6 +313,13 @@ public class FileListAdapter extends BaseAdapter {
 				rowView.setTag(viewHolder);
 			}
 		}
+		// size the overlay icon to one grid column, on recycled rows too, as the column width can
+		// change
+		ViewGroup.LayoutParams layoutParams = viewHolder.overlayIcon.getLayoutParams();
+		// The overlay is square at one column width, matching the grid cell size.
+		layoutParams.height = columnWidth;
+		layoutParams.width = columnWidth;
+		viewHolder.overlayIcon.setLayoutParams(layoutParams);
 		if (this.viewMode == 1 && this.category == 2) {
 			viewHolder.title.setVisibility(View.GONE);
 			viewHolder.icon.setVisibility(View.GONE);

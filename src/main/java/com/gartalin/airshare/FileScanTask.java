@@ -23,7 +23,7 @@ class FileScanTask implements TaskMatcher, Task {
 
     public Handler mHandler;
 
-    boolean mCancel;
+    volatile boolean mCancel;
 
     final FileScanner scanner;
 

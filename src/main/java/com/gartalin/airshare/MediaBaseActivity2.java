@@ -139,7 +139,7 @@ public abstract class MediaBaseActivity2 extends BaseActivity{
 					+ startIndex + " bgInfo.position = " + bgInfo.position);
 			// A negative start index means no item was chosen, so the background item is resumed
 			// if its position is valid.
-			if (startIndex < 0 && bgInfo.position < bgInfo.items.size()) {
+			if (startIndex < 0 && bgInfo.position >= 0 && bgInfo.position < bgInfo.items.size()) {
 				Log.i("MediaBaseActivity",
 						"startNewFormBg maybe resume from recents");
 				resumeFromBackground(bgInfo);

@@ -84,8 +84,8 @@ public class StreamServer extends Thread {
 				newSocket = mServerSocket.accept();
 				StreamServerThread client = new StreamServerThread(
 						this, this, newSocket, ++counter);
-				client.start();
 				addClient(client);
+				client.start();
 			} catch (IOException e) {
 				if (mServerSocket != null && !mServerSocket.isClosed()) {
 					Log.w(TAG , "Socket accept error:" + e.toString());

@@ -1,10 +1,12 @@
 package com.gartalin.airshare;
 
+import android.os.Environment;
 import android.util.Log;
 
 import com.gartalin.airshare2.HttpMessage;
 
 import java.io.BufferedInputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -75,6 +77,9 @@ class StreamServerThread extends Thread{
 			String fileName = httpRequest.uri;
 			FileInputStream fin = null;
 			try {
+				// Only files inside the folder that the media scan starts from are served.
+				if (!new File(fileName).getCanonicalPath().startsWith(mediaRoot() + File.separator))
+					throw new FileNotFoundException(fileName);
 				fin = new FileInputStream(fileName);
 			} catch (FileNotFoundException e) {
 				Log.e(TAG, "fileName :"+fileName+" Not Found", e);
@@ -118,6 +123,16 @@ class StreamServerThread extends Thread{
 			return true;
 		}
 		return false;
+	}
+
+	/**
+	 * The folder MediaDirScanner scans: the parent of the external storage directory, or the
+	 * storage directory itself when its parent is the root.
+	 */
+	private static String mediaRoot() throws IOException {
+		File sdcard = Environment.getExternalStorageDirectory();
+		File parent = sdcard.getParentFile();
+		return (parent == null || parent.getPath().equals("/") ? sdcard : parent).getCanonicalPath();
 	}
 
 	@Override

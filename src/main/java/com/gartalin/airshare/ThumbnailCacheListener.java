@@ -15,10 +15,8 @@ class ThumbnailCacheListener implements Listener {
 
 	@Override
 	public void onEvicted(Object ref) {
-		// ref is the dropped AppInfo, or null once it has been collected.
-		if (ref instanceof AppInfo) {
-			ASAppView.pathList.remove(((AppInfo) ref).getKey());
-		}
+		// ref is the key of the collected AppInfo.
+		ASAppView.pathList.remove(ref);
 		appView.adapter.notifyDataSetChanged();
 	}
 }

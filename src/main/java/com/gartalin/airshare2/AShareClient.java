@@ -465,12 +465,13 @@ public final class AShareClient {
 					break;
 				}
 			}
+			// Added under the same lock as the check, so the device is listed once.
+			if (addedDev != null) {
+				devices.add(session.config);
+			}
 		}
 
 		if (addedDev != null) {
-			synchronized (devices) {
-				devices.add(session.config);
-			}
 			notifyMessage(addedDev, 0);
 		}
 

@@ -89,6 +89,7 @@ public final class HttpMessage {
 						}
 
 						buffer[pos++] = 13;
+						meetCR = false;
 					}
 					buffer[pos++] = (byte) ignore;
 				}

@@ -99,7 +99,7 @@ public final class RequestHeader {
         
         String contentLen =(String)headers.get("ContLen"); 
         if(contentLen != null) {
-            options.contentLength = Integer.parseInt(contentLen);
+            options.contentLength = Integer.parseInt(contentLen.trim());
         } else if(headers.isEmpty()) {
             Log.d("AShareRequest", "No header");
             options = null;

@@ -18,8 +18,9 @@ final class ServiceEventHandler implements MessageListener {
 		si.serviceId = params.getString("Id");
 		si.name = name;
 		final String state = params.getString("State");
-		// An already known id with the same name is left alone and not announced again.
-		if ("Online".equals(state)) { // ADD(ONLINE)
+		// An already known id with the same name is left alone and not announced again. Devices
+		// are told apart by their id, so one announced without an id is not added.
+		if ("Online".equals(state) && si.serviceId != null) { // ADD(ONLINE)
 			boolean found = false;
 			String removed = null; // Removed because of new
 			synchronized (AShareClient.sLock) {

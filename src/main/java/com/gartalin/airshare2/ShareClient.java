@@ -289,6 +289,13 @@ final class ShareClient {
 				AShareClient.notifyEvent(status);
 				break;
 			} catch (Exception e) {
+				// A socket that connected before the failure is closed before the next try.
+				try {
+					if (socket != null) {
+						socket.close();
+					}
+				} catch (IOException ex) {
+				}
 				connectFailures++;
 				Log.d("AShareClientImpl",
 						"Connect " + config.address + ":" + config.port + " failed:" +

@@ -103,7 +103,9 @@ public class DeferredList implements Iterable {
             }
 
             for (Object item : pendingAdds) {
-                items.add(item);
+                if (!items.contains(item)) {
+                    items.add(item);
+                }
             }
         } else {
             // Clear the list entirely if requested

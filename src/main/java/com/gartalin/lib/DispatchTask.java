@@ -20,7 +20,8 @@ class DispatchTask implements Runnable {
 
     @Override
     public void run() {
-        synchronized (this) {
+        // The list's own lock, which add, remove and clear take too.
+        synchronized (list) {
             try {
                 // While this is set, DeferredList routes add, remove and clear to pending state,
                 // so the loop below never sees the list change underneath it.

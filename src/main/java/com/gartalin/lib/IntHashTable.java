@@ -16,8 +16,9 @@ public final class IntHashTable {
     }
 
     public int get(int key) {
-        // For example, key 23 with capacity 10 goes to bucket 3.
-        int index = key % capacity;
+        // For example, key 23 with capacity 10 goes to bucket 3. The sign bit is dropped, so a
+        // negative key also gives a bucket inside the table.
+        int index = (key & 0x7fffffff) % capacity;
         Node node = table[index];
 
         while (node != null) {
@@ -37,7 +38,7 @@ public final class IntHashTable {
      * chain end and 0 returned.
      */
     public int put(int key, int value) {
-        int index = key % capacity;
+        int index = (key & 0x7fffffff) % capacity;
         int old = 0;
         Node node = table[index];
         Node prev = null;

@@ -5,7 +5,7 @@ package com.gartalin.lib;
  */
 public interface Listener {
     /**
-     * Called while put, get or remove drain a collected weakly held entry.
+     * Called while put, get or remove drain a collected weakly held entry, with its key.
      */
     void onEvicted(Object ref);
 }

@@ -39,11 +39,15 @@ public final class LruCache {
     private void expungeStale() {
         KeyedWeakReference keyed = (KeyedWeakReference) referenceQueue.poll();
         while (keyed != null) {
-            if (listener != null) {
-                listener.onEvicted(keyed.get());
-            }
+            // The referent is already cleared, so the listener gets the key. A reference to a value
+            // since replaced under its key leaves the newer entry alone.
+            if (weakMap.get(keyed.key) == keyed) {
+                if (listener != null) {
+                    listener.onEvicted(keyed.key);
+                }
 
-            weakMap.remove(keyed.key);
+                weakMap.remove(keyed.key);
+            }
             keyed = (KeyedWeakReference) referenceQueue.poll();
         }
     }

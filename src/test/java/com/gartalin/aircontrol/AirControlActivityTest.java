@@ -6,10 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.text.Selection;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -28,6 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import receiver.ControlReceiver;
@@ -156,6 +162,40 @@ public class AirControlActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		activity.inputEditText.getText().append("hi");
 		assertNotNull(control.await("text \"hi\" selection", 2000));
+	}
+
+	/** Once the screen is gone, its text panel's selection poll sends nothing more. */
+	@Test
+	public void selectionPollEndsWithTheScreen() {
+		openConnected();
+		tap(((ViewGroup) activity.findViewById(R.id.panel)).getChildAt(0));
+		shadowOf(Looper.getMainLooper()).idle();
+		activity.inputEditText.getText().append("hi");
+		assertNotNull(control.await("text \"hi\" selection", 2000));
+		Loopback.waitUntil(() -> false, 1200);
+		int sent = count("text ");
+		controller.pause().stop().destroy();
+		controller = null;
+		Selection.setSelection(activity.inputEditText.getText(), 0);
+		Loopback.waitUntil(() -> false, 1500);
+		assertEquals(sent, count("text "));
+	}
+
+	/** The motion item streams the accelerometer while the screen is in front, and again on return. */
+	@Test
+	public void motionInputStreamsOnlyInFront() {
+		openConnected();
+		SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sensors).addSensor(accelerometer);
+		menu(4);
+		shadowOf(sensors).sendSensorEventToListeners(
+				SensorEventBuilder.newBuilder(accelerometer, new float[] { 1, 2, 3 }).build());
+		assertNotNull(control.await("sensor 1 1.0 2.0 3.0", 2000));
+		controller.pause();
+		assertTrue(shadowOf(sensors).getListeners().isEmpty());
+		controller.resume();
+		assertEquals(1, shadowOf(sensors).getListeners().size());
 	}
 
 	@Test

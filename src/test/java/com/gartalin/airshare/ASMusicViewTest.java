@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
+
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -71,6 +73,23 @@ public class ASMusicViewTest {
         click(a, R.id.rewind);
         player.await(play("c.mp3"), 3);
         mode(a, 2);
+        player.receiver.sendEvent("PlayCompletion", "Music");
+        player.await("ACTION Stop Type:Music", 1);
+        assertEquals(-1, a.mPlayingIndex);
+    }
+
+    /** A completion skips songs gone since they were shared, and stops when none is left. */
+    @Test
+    public void completionSkipsMissingSongs() throws Exception {
+        ASMusicView a = player.open(ASMusicView.class, "a.mp3", "b.mp3", "c.mp3", "d.mp3");
+        player.await(play("a.mp3"), 1);
+        mode(a, 2);
+        new File(tmp.getRoot(), "b.mp3").delete();
+        new File(tmp.getRoot(), "d.mp3").delete();
+        player.receiver.sendEvent("PlayCompletion", "Music");
+        player.await(play("c.mp3"), 1);
+        assertEquals(2, a.mPlayingIndex);
+
         player.receiver.sendEvent("PlayCompletion", "Music");
         player.await("ACTION Stop Type:Music", 1);
         assertEquals(-1, a.mPlayingIndex);

@@ -8,12 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -34,8 +39,9 @@ import receiver.ShareReceiver;
 /** The video player (job 3) against the receiver stand-in, with two local videos shared to it. */
 @RunWith(RobolectricTestRunner.class)
 public class ASVideoViewTest {
+    /** In the external storage, whose folder the stream server serves from. */
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    public TemporaryFolder tmp = new TemporaryFolder(Environment.getExternalStorageDirectory());
     ShareReceiver receiver;
     ActivityController<? extends MediaBaseActivity2> screen;
 
@@ -104,6 +110,16 @@ public class ASVideoViewTest {
         await("FETCH " + url("a.mp4") + " 4096 bytes HTTP/1.1 200", 1);
         byte[] first = Arrays.copyOf(Files.readAllBytes(new File(tmp.getRoot(), "a.mp4").toPath()), 4096);
         assertArrayEquals(first, receiver.file(url("a.mp4")));
+
+        // a file outside the storage folder is not served
+        File outside = File.createTempFile("notes", ".txt");
+        outside.deleteOnExit();
+        String[] address = StreamServer.getInstance().getServerAddress().split(":");
+        try (Socket s = new Socket("127.0.0.1", Integer.parseInt(address[1]))) {
+            s.getOutputStream().write(("GET " + outside.getPath() + " HTTP/1.1\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+            assertEquals("HTTP/1.1 404 File Not Found",
+                    new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.US_ASCII)).readLine());
+        }
     }
 
     /** Pause, seek and volume reach the receiver; its position and duration show on the bar and times. */
@@ -158,6 +174,45 @@ public class ASVideoViewTest {
         assertEquals(-1, a.mPlayingIndex);
         assertFalse(a.mPlaybackStarted);
         assertEquals(1, count("ACTION Play Type:Video FileName:" + url("b.mp4")));
+    }
+
+    /** A completion skips files gone since they were shared, and stops when none is left. */
+    @Test
+    public void completionSkipsMissingFiles() throws Exception {
+        ASVideoView a = open(ASVideoView.class, "a.mp4", "b.mp4", "c.mp4", "d.mp4");
+        await("ACTION Play Type:Video FileName:" + url("a.mp4"), 1);
+        new File(tmp.getRoot(), "b.mp4").delete();
+        new File(tmp.getRoot(), "d.mp4").delete();
+        receiver.sendEvent("PlayCompletion", "Video");
+        await("ACTION Play Type:Video FileName:" + url("c.mp4"), 1);
+        assertEquals(2, a.mPlayingIndex);
+
+        receiver.sendEvent("PlayCompletion", "Video");
+        await("ACTION Stop Type:Video", 1);
+        assertEquals(-1, a.mPlayingIndex);
+        assertEquals(0, count(url("b.mp4")) + count(url("d.mp4")));
+    }
+
+    /**
+     * Pause pressed after a stop leaves a playlist in the background with no item; the top bar's
+     * play button then opens the screen with no data, and it starts anew.
+     */
+    @Test
+    public void playButtonAfterStopAndPauseStartsAnew() throws Exception {
+        ASVideoView a = open(ASVideoView.class, "a.mp4", "b.mp4");
+        await("ACTION Play Type:Video", 1);
+        receiver.sendEvent("PlayStop", "Video");
+        assertTrue(Loopback.waitUntil(() -> a.mPlayingIndex == -1 && !a.mPlaybackStarted, 5000));
+        a.findViewById(R.id.play_pause).performClick();
+        await("ACTION Pause Type:Video Value:false", 1);
+        screen.pause();
+        assertTrue(ASVideoView.isPlaying());
+
+        ActivityController<ASVideoView> again = Robolectric.buildActivity(ASVideoView.class, new Intent()).setup();
+        assertFalse(ASVideoView.isPlaying());
+        again.pause().stop().destroy();
+        screen.stop().destroy();
+        screen = null;
     }
 
     /** A PlayStop from the receiver, and a lost connection, reset the screen; the picture's click plays again. */

@@ -35,4 +35,19 @@ public class DeferredListTest {
         assertEquals(Arrays.asList("a", "b"), seen);
         assertEquals(Arrays.asList("c"), list.items);
     }
+
+    /** An item added again while dispatching stays in the list once. */
+    @Test
+    public void addOfAListedItemWhileDispatchingKeepsOneCopy() {
+        final DeferredList list = new DeferredList();
+        list.add("a");
+        list.dispatchOn(new Handler(Looper.getMainLooper()), new Callback() {
+            public void accept(Object item) {
+                list.add("a");
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Arrays.asList("a"), list.items);
+    }
 }

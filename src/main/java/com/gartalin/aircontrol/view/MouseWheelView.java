@@ -189,7 +189,7 @@ public class MouseWheelView extends View {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		// The width is always the background bitmap width, whatever the parent allows.
 		int width = bitmapWidth * 1;
-		int height = getDefaultSize(getSuggestedMinimumWidth(),
+		int height = getDefaultSize(getSuggestedMinimumHeight(),
 				heightMeasureSpec);
 		setMeasuredDimension(width, height);
 	}

@@ -397,6 +397,7 @@ public class TouchPadView extends View{
 				event = MotionEvent.obtain(downTime, snsrTm, MotionEvent.ACTION_MOVE, pmX, pmY, 0);
 			}
 			sensorVelocityTracker.addMovement(event);
+			event.recycle();
 			// This overwrites sensorDeltaX/Y, so the value sent is the tracked velocity rather
 			// than the raw delta.
 			updateSensorVelocity();
@@ -417,6 +418,7 @@ public class TouchPadView extends View{
 				event = MotionEvent.obtain(downTime, snsrTm, MotionEvent.ACTION_UP, pmX, pmY, 0);
 			}
 			sensorVelocityTracker.addMovement(event);
+			event.recycle();
 			updateSensorVelocity();
 			if (mMode == 1) {
 		        sendCommand(MessageBuilder.buildMoveEvent((int) sensorDeltaX, (int) sensorDeltaY));

@@ -85,9 +85,9 @@ public class FlingScroller {
     }
 	
 	public float getCurrVelocity () {
-        // With timePassed in ms, this subtracts a*t/2 with t in seconds. For example, v=1000,
-        // a=2000 and 500 ms give 500.
-        return startVelocity - deceleration * timePassed() / 2000.0f;
+        // With timePassed in ms, this subtracts a*t with t in seconds. For example, v=1000,
+        // a=2000 and 250 ms give 500.
+        return startVelocity - deceleration * timePassed() / 1000.0f;
     }
 	
 	public boolean computeScrollOffset () {
@@ -279,9 +279,9 @@ public class FlingScroller {
 		startVelocity = mDuration*deceleration/1000;
 		this.startX = start;
 		this.startY = startY;
-		// When dx and dy are both 0, these become NaN.
-		cosAngle = dx/sqrt;
-		sinAngle = dy/sqrt;
+		// When dx and dy are both 0, both stay 1, as in fling; the target is then the start.
+		cosAngle = sqrt == 0.0f ? 1.0f : dx/sqrt;
+		sinAngle = sqrt == 0.0f ? 1.0f : dy/sqrt;
 		mStartTime = AnimationUtils.currentAnimationTimeMillis();
 		
 		// Unlike fling, the target is not clamped.

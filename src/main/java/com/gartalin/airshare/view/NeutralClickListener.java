@@ -18,7 +18,7 @@ class NeutralClickListener implements View.OnClickListener {
 	 */
 	public void onClick(View v) {
 		builder.mNeutralButtonListener.onClick(dialog,
-				DialogInterface.BUTTON_NEGATIVE);
+				DialogInterface.BUTTON_NEUTRAL);
 	}
 
 }

@@ -177,6 +177,15 @@ public class WmtGridView extends View implements View.OnClickListener, View.OnLo
     }
     
     @Override
+    protected void onDetachedFromWindow()
+    {
+        super.onDetachedFromWindow();
+        
+        // Ends the timer's thread with the view.
+        mTimer.cancel();
+    }
+    
+    @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom)
     {
         super.onLayout(changed, left, top, right, bottom);
@@ -354,6 +363,13 @@ public class WmtGridView extends View implements View.OnClickListener, View.OnLo
                 onTouchUp(x, y);
                 
                 break;
+            
+            case MotionEvent.ACTION_CANCEL:
+                // A gesture taken over by a parent springs back without a fling.
+                pressed = false;
+                moved = false;
+                onTouchUp(x, y);
+                break;
         }
         
         // Passing the event on lets View detect taps and long presses, which call onClick and
@@ -365,7 +381,7 @@ public class WmtGridView extends View implements View.OnClickListener, View.OnLo
     {
         if (adapter != null)
         {
-            boolean handled = true;
+            boolean handled = false;
             int current = adapter.getColumns();
             int next = current;
             int count = adapter.getItemCount();
@@ -419,8 +435,8 @@ public class WmtGridView extends View implements View.OnClickListener, View.OnLo
                 }
             }
             
-            // A move returns false. No move, including at an edge, returns true, as does having no
-            // adapter.
+            // A move returns true. No move, at an edge, returns false, so focus may leave the
+            // grid. Having no adapter returns true.
             if (next != current)
             {
                 selectionChanged = true;
@@ -429,7 +445,7 @@ public class WmtGridView extends View implements View.OnClickListener, View.OnLo
                 
                 invalidate();
                 
-                return false;
+                return true;
             }
             
             return handled;
@@ -453,7 +469,8 @@ public class WmtGridView extends View implements View.OnClickListener, View.OnLo
                         clickListener.onItemClick(this, index, index);
                     }
                 }
-                break;
+                // Handled here, so the view does not also click on key-up at the last touch point.
+                return true;
             case KeyEvent.KEYCODE_DPAD_UP:
             case KeyEvent.KEYCODE_DPAD_DOWN:
             case KeyEvent.KEYCODE_DPAD_LEFT:

@@ -1,6 +1,8 @@
 package com.gartalin.airshare.photo;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,11 +12,14 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.gartalin.airshare.Loopback;
 import com.gartalin.airshare.R;
 import com.gartalin.airshare.view.ImageViewTouchBase;
+import com.gartalin.airshare.view.WmtGridView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -139,6 +144,47 @@ public class ASPhotoViewTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		// Sent as a file, or shown from the cache when its prefetch was still queued.
 		await("Type:Photo FileName:" + paths[2] + " ", "Mode:Slideshow");
+	}
+
+	/** One photo viewed brings in its folder's strip: d-pad keys move along it, OK shows the photo once. */
+	@Test
+	public void stripKeysMoveAndOkShowsThePhoto() throws Exception {
+		receiver = Loopback.connected();
+		for (int i = 0; i < 3; i++) {
+			File f = tmp.newFile("p" + i + ".png");
+			Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+			try (FileOutputStream out = new FileOutputStream(f)) {
+				b.compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+			paths[i] = f.getPath();
+		}
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(paths[0])),
+				RuntimeEnvironment.getApplication(), ASPhotoView.class);
+		screen = Robolectric.buildActivity(ASPhotoView.class, intent).setup();
+		photos = screen.get();
+		WmtGridView grid = photos.gridView;
+		assertTrue(Loopback.waitUntil(() -> photos.mItems.size() == 3 && grid.getWidth() > 0, 5000));
+		await("Type:Photo FileName:" + paths[0]);
+
+		assertFalse(key(grid, KeyEvent.KEYCODE_DPAD_UP));
+		assertTrue(key(grid, KeyEvent.KEYCODE_DPAD_DOWN));
+		assertTrue(key(grid, KeyEvent.KEYCODE_DPAD_CENTER));
+		await("Type:Photo FileName:" + paths[1]);
+		assertEquals(1, photos.mSelectedIndex);
+
+		// the strip's timer thread ends with the screen
+		screen.pause().stop().destroy();
+		screen = null;
+		assertTrue(Loopback.waitUntil(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getName().startsWith("Timer-") && !t.isDaemon()), 2000));
+	}
+
+	/** A key pressed and released on the view; true when its press was handled. */
+	boolean key(View v, int code) {
+		boolean handled = v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+		shadowOf(Looper.getMainLooper()).idle();
+		return handled;
 	}
 
 	/** A pinch apart zooms the photo, and the receiver gets the new scale. */
