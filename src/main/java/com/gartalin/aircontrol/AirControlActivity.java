@@ -73,7 +73,7 @@ public class AirControlActivity extends Activity implements TextWatcher,
     EditText inputEditText;
     int imeOptions;
     
-    private InputMethodManager inputMethodManger;
+    private InputMethodManager inputMethodManager;
     
     private ASTopbar topbar;
     private ModePopupMenu modePopupMenu;
@@ -95,7 +95,7 @@ public class AirControlActivity extends Activity implements TextWatcher,
 	Bitmap mBitmap;
     
 	private ConnectionListener connectionListener = new ConnectionListener(this);
-	private SensorEventListener sensorListener = new GyroSensorListener(this);
+	private SensorEventListener sensorListener = new AccelerometerListener(this);
 
 	private void showToastResource(int resId) {
 		showToast(this.getString(resId));
@@ -130,7 +130,7 @@ public class AirControlActivity extends Activity implements TextWatcher,
 		}
 	}
 	
-	private void setSensorEnabled(boolean enabled, int sensitivity) {
+	private void setSensorEnabled(boolean enabled, int rate) {
 		// Fetched before the null check. The menu item must exist even on devices without a sensor
 		// manager.
 		ActionItem menuItem = getMenuItem(4);
@@ -149,7 +149,7 @@ public class AirControlActivity extends Activity implements TextWatcher,
 			sensorManager.unregisterListener(sensorListener);
 			sensorManager.registerListener(sensorListener,
 					sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
-					sensitivity);
+					rate);
 		} else {
 			menuItem.setTitle(getResources().getString(R.string.menu_text_gyro_off));
 			sensorManager.unregisterListener(sensorListener);
@@ -166,12 +166,12 @@ public class AirControlActivity extends Activity implements TextWatcher,
 			// Insert before remove keeps the index in range. From [0,1,2,3,4], removing 3 first
 			// would leave four items, and inserting at 5 would throw.
 			modePopupMenu.modeAdapter.ensureCommandAt(5);
-			modePopupMenu.modeAdapter.remove(3);
+			modePopupMenu.modeAdapter.removeCommand(3);
 			
 		} else {
 			findViewById(R.id.jLeftPanel).setVisibility(View.GONE);
 			modePopupMenu.modeAdapter.ensureCommandAt(3);
-			modePopupMenu.modeAdapter.remove(5);
+			modePopupMenu.modeAdapter.removeCommand(5);
 		}
 	}
 	
@@ -230,7 +230,7 @@ public class AirControlActivity extends Activity implements TextWatcher,
 		connectButton.setOnClickListener(this);
 		menuButton.setOnClickListener(this);
 
-		inputMethodManger = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);     
+		inputMethodManager = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);     
         
         panel = (Panel)findViewById(R.id.panel);
         panel.setOnPanelListener(this);
@@ -303,8 +303,8 @@ public class AirControlActivity extends Activity implements TextWatcher,
 		}
 
 		// May pass null, which detaches the views from any old connection.
-		touchPadView.setCommandListener(connection);
-		mouseWheelView.setListener(connection);
+		touchPadView.setControlClient(connection);
+		mouseWheelView.setControlClient(connection);
 
 		// Connects automatically to a device chosen in the share client.
 		if (connection == null && AShareClient.getConnectedDevice() != null) {
@@ -649,12 +649,12 @@ public class AirControlActivity extends Activity implements TextWatcher,
 		if(visible) {
 			keyBoardLayer.setLayerVisibility(View.GONE);
 			
-			inputMethodManger.showSoftInput(inputEditText, 0);
+			inputMethodManager.showSoftInput(inputEditText, 0);
 		}else {
 			if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 				keyBoardLayer.setLayerVisibility(View.VISIBLE);
 			}
-			inputMethodManger.hideSoftInputFromWindow(inputEditText.getWindowToken(), 0);
+			inputMethodManager.hideSoftInputFromWindow(inputEditText.getWindowToken(), 0);
 			// Clears the field so the next opening starts empty.
 			inputEditText.setText("");
 			inputEditText.clearComposingText();
@@ -672,7 +672,7 @@ public class AirControlActivity extends Activity implements TextWatcher,
 		if (keyboardVisible) {
 			setKeyboardVisible(false);
 		}
-		inputMethodManger.hideSoftInputFromWindow(inputEditText.getWindowToken(), 0);
+		inputMethodManager.hideSoftInputFromWindow(inputEditText.getWindowToken(), 0);
 	}
 
 	@Override
@@ -682,7 +682,7 @@ public class AirControlActivity extends Activity implements TextWatcher,
 			setKeyboardVisible(true);
 		}
 		inputEditText.requestFocus(0);
-		inputMethodManger.showSoftInput(inputEditText, 0);
+		inputMethodManager.showSoftInput(inputEditText, 0);
 	}
 
 	@Override
@@ -769,8 +769,8 @@ public class AirControlActivity extends Activity implements TextWatcher,
 			setSensorEnabled(false, SensorManager.SENSOR_DELAY_FASTEST);
 			connection.connect();
 
-			touchPadView.setCommandListener(connection);
-			mouseWheelView.setListener(connection);
+			touchPadView.setControlClient(connection);
+			mouseWheelView.setControlClient(connection);
 		}
 	}
 

@@ -26,7 +26,7 @@ public class ModeListAdapter extends ActionListAdapter {
 		return (ActionItem) itemsByCommand.get(command);
 	}
 	
-	public void remove(int command) {
+	public void removeCommand(int command) {
 		// Goes to ArrayAdapter.remove(Object). Removing an item that is not in the list changes
 		// nothing.
 		remove(itemsByCommand.get(command));

@@ -33,7 +33,7 @@ final class ModePopupMenu {
     	listView.setOnItemClickListener(new MenuItemClickListener(this, activity));
     	
     	// The initial width of 190 is replaced on every show by a density-scaled value.
-    	mPopupWindow = new PopupWindow(listView, (int)(190), WindowManager.LayoutParams.WRAP_CONTENT, true);
+    	mPopupWindow = new PopupWindow(listView, 190, WindowManager.LayoutParams.WRAP_CONTENT, true);
     	mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
     

@@ -52,7 +52,7 @@ public class MessageBuilder {
 	/**
 	 * Press (1) or release (0) of the remote pointer's button.
 	 */
-	public static byte[] buildSensorRequest(int down) {
+	public static byte[] buildButtonEvent(int down) {
 		return build(BUTTON, new int[] { down });
 	}
 

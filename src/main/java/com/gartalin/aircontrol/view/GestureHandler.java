@@ -13,18 +13,17 @@ import com.gartalin.remote.MessageBuilder;
 class GestureHandler extends GestureDetector.SimpleOnGestureListener {
 	final TouchPadView touchPad;
 
-	GestureHandler(TouchPadView _this) {
-		touchPad = _this;
+	GestureHandler(TouchPadView touchPad) {
+		this.touchPad = touchPad;
 	}
 
     @Override
     public void onShowPress(MotionEvent ev){
     	Log.d(TouchPadView.TAG, "onShowPress");
-    	// The press stays open until ACTION_UP sends request 0.
+    	// The press stays open until ACTION_UP sends the release.
     	if (touchPad.mMode != 2) {
             touchPad.longPressActive = true;
-            byte[] pressData = MessageBuilder.buildSensorRequest(1);
-            touchPad.sendCommand(pressData);
+            touchPad.sendCommand(MessageBuilder.buildButtonEvent(1));
     		super.onShowPress(ev);
     	}
     }
@@ -35,10 +34,8 @@ class GestureHandler extends GestureDetector.SimpleOnGestureListener {
     	if (touchPad.mMode != 2) {
 	    	// Sends a press/release pair, unless onShowPress already sent the press.
 	    	if (!touchPad.longPressActive) {
-	            byte[] pressData = MessageBuilder.buildSensorRequest(1);
-	            touchPad.sendCommand(pressData);	    	
-	    		byte[] releaseData = MessageBuilder.buildSensorRequest(0);
-	            touchPad.sendCommand(releaseData);	        
+	            touchPad.sendCommand(MessageBuilder.buildButtonEvent(1));	    	
+	    		touchPad.sendCommand(MessageBuilder.buildButtonEvent(0));	        
 	    	}    	
 	        return super.onSingleTapConfirmed(e);
     	} else {

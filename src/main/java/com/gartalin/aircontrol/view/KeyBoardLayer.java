@@ -215,7 +215,6 @@ public class KeyBoardLayer extends FrameLayout {
 	 * slope, which matches neither range and yields -1.
 	 */
 	private int getSwipeDirection(float firstX, float firstY, float secondX, float secondY) {
-		float density = getResources().getDisplayMetrics().density;
 		float deltaX = secondX - firstX;
 		float deltaY = -(secondY - firstY);
 

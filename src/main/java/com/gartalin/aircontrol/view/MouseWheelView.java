@@ -39,7 +39,7 @@ public class MouseWheelView extends View {
 
 	private float offsetY = 0;
 
-	private ControlClient listener;
+	private ControlClient controlClient;
 
 	public MouseWheelView(Context context) {
 		super(context);
@@ -172,23 +172,23 @@ public class MouseWheelView extends View {
 		return true;
 	}
 
-	public void setListener(ControlClient listener) {
-		this.listener = listener;
+	public void setControlClient(ControlClient client) {
+		controlClient = client;
 	}
 
 	/**
-	 * Without a listener the event is dropped.
+	 * Without a client the event is dropped.
 	 */
 	private void sendData(byte[] bytes) {
-		if (listener != null) {
-			listener.sendBytes(bytes);
+		if (controlClient != null) {
+			controlClient.sendBytes(bytes);
 		}
 	}
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		// The width is always the background bitmap width, whatever the parent allows.
-		int width = bitmapWidth * 1;
+		int width = bitmapWidth;
 		int height = getDefaultSize(getSuggestedMinimumHeight(),
 				heightMeasureSpec);
 		setMeasuredDimension(width, height);

@@ -7,8 +7,8 @@ import android.hardware.SensorEventListener;
 class SensorHandler implements SensorEventListener {
 	final TouchPadView touchPad;
 
-	SensorHandler(TouchPadView _this) {
-		touchPad = _this;
+	SensorHandler(TouchPadView touchPad) {
+		this.touchPad = touchPad;
 	}
 
 	@Override
@@ -24,7 +24,7 @@ class SensorHandler implements SensorEventListener {
 		if (touchPad.hasGyro) {			
 			touchPad.onGyroSample(pmX, pmY, pmZ);
 		} else {
-			touchPad.onAccelSample(pmX, pmY, pmZ);
+			touchPad.onOrientationSample(pmX, pmY, pmZ);
 		}
 	}
 

@@ -3,8 +3,8 @@ package com.gartalin.aircontrol.view;
 import android.view.MotionEvent;
 
 /**
- * Single-method callback that takes a MotionEvent and an int flag.
+ * Hears a key's press or release, with the index of the key.
  */
 public interface TouchCallback {
-	public abstract void dispatch(MotionEvent evt, int flag);
+	public abstract void dispatch(MotionEvent evt, int keyIndex);
 }

@@ -1,6 +1,7 @@
 package com.gartalin.aircontrol.view;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -29,7 +30,7 @@ import com.gartalin.remote.MessageBuilder;
  */
 public class TouchPadView extends View{
     static final String TAG = "TouchPadView";
-    private ControlClient commandListener;
+    private ControlClient controlClient;
     private int viewWidth;
     private int viewHeight;
     /**
@@ -126,12 +127,12 @@ public class TouchPadView extends View{
     	gestureListener = new GestureHandler(this);
     	gestureDetector = new GestureDetector(gestureListener);
     	
-    	sensorManager = (SensorManager) context.getSystemService("sensor");
-    	hasGyro = context.getPackageManager().hasSystemFeature("android.hardware.sensor.gyroscope");
+    	sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+    	hasGyro = context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_SENSOR_GYROSCOPE);
         if (hasGyro) {
-        	sensor = sensorManager.getDefaultSensor(4); // TYPE_GYROSCOPE = 4
+        	sensor = sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
         } else {        	
-        	sensor = sensorManager.getDefaultSensor(3); // TYPE_ORIENTATION = 3        	
+        	sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
         	// Only the orientation path feeds samples through this tracker.
         	if (sensorVelocityTracker == null) {
         		sensorVelocityTracker = VelocityTracker.obtain();
@@ -159,13 +160,13 @@ public class TouchPadView extends View{
     }
 
     /**
-     * Only mode 1 keeps the sensor listener registered. Rate 1 is SENSOR_DELAY_GAME. Resetting
+     * Only mode 1 keeps the sensor listener registered. Resetting
      * firstSample makes the next orientation sample the baseline.
      */
     public void setMode(int mode) {
     	mMode = mode;
     	if (mMode == 1 && sensorRegistered == false) {
-    		sensorManager.registerListener(sensorListener, sensor, 1);
+    		sensorManager.registerListener(sensorListener, sensor, SensorManager.SENSOR_DELAY_GAME);
     		sensorRegistered = true; 
     		firstSample = true;
         } else if (mMode != 1 && sensorRegistered == true){
@@ -186,13 +187,13 @@ public class TouchPadView extends View{
         scaleY = (float)remoteHeight / (float)viewHeight;
     }
     
-    public void setCommandListener(ControlClient listener) {
-    	commandListener = listener;
+    public void setControlClient(ControlClient client) {
+    	controlClient = client;
     }
     
     void sendCommand(final byte[] data) {
-    	if (commandListener != null) {
-    		commandListener.sendBytes(data);
+    	if (controlClient != null) {
+    		controlClient.sendBytes(data);
     	}
     }
     
@@ -241,7 +242,7 @@ public class TouchPadView extends View{
 			if (mMode == 2) {
 			    sendCommand(MessageBuilder.buildHeartbeat());
 			} else if (longPressActive) {
-				sendCommand(MessageBuilder.buildSensorRequest(0));
+				sendCommand(MessageBuilder.buildButtonEvent(0));
 			}
 			break;
 		  case MotionEvent.ACTION_MOVE:
@@ -362,7 +363,7 @@ public class TouchPadView extends View{
 	/**
 	 * The first sample only sets the baseline, so its delta is 0.
 	 */
-	final void onAccelSample(float pmX, float pmY, float pmZ) {
+	final void onOrientationSample(float pmX, float pmY, float pmZ) {
 		if (firstSample) {
 			this.mX = pmX;
 			this.mY = pmY;

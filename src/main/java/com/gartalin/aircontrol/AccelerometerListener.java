@@ -7,11 +7,11 @@ import android.hardware.SensorEventListener;
 /**
  * Forwards only accelerometer events. Events are dropped while there is no connection.
  */
-class GyroSensorListener implements SensorEventListener {
+class AccelerometerListener implements SensorEventListener {
 
 	final AirControlActivity activity;
 	
-	GyroSensorListener(AirControlActivity activity) {
+	AccelerometerListener(AirControlActivity activity) {
 		this.activity = activity;
 	}
 	
