@@ -52,7 +52,7 @@ public class AppListUpdater extends EventListener {
 	}
 
 	@Override
-	public void onPeerIcon(RequestHeader hdr, Bitmap bitmap) {
+	public void onAppIcon(RequestHeader hdr, Bitmap bitmap) {
 		// The "Send" header selects the action. AppRemoveAll clears both lists, and this message
 		// then adds nothing.
 		String s = hdr.getString("Send");

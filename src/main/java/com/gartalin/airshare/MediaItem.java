@@ -10,9 +10,9 @@ public class MediaItem {
 	public boolean isDirectory;
 	public String mThumbPath;
 	public int fileType = 0;
-	public MediaItem(String _name, boolean _isDirectory) {
-		name = _name;
-		isDirectory = _isDirectory;
+	public MediaItem(String name, boolean isDirectory) {
+		this.name = name;
+		this.isDirectory = isDirectory;
 	}
 	
 	public String getFullPath() {

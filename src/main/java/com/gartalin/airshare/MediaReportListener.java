@@ -19,7 +19,7 @@ final class MediaReportListener extends EventListener {
 	 * The receiver's state from a ServState reply or event.
 	 */
 	@Override
-	public void onMessage(PlayerStatus status) {
+	public void onPlayerStatus(PlayerStatus status) {
 		show(status.mediaType, status.playStatus, status.playPos, status.duration, status.volume);
 	}
 
@@ -28,7 +28,7 @@ final class MediaReportListener extends EventListener {
 	 * the receiver's state in ServState's keys.
 	 */
 	@Override
-	public void onPeerFound(RequestHeader hdr) {
+	public void onReply(RequestHeader hdr) {
 		String ev = hdr.getString("Event");
 		if (ev == null) {
 			show(hdr.getInt("MediaType", 0), hdr.getInt("PlayStatus", 0), hdr.getInt("PlayPos", 0),

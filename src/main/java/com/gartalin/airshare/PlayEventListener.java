@@ -15,7 +15,7 @@ public final class PlayEventListener extends EventListener {
     }
 
     @Override
-    public void onPeerFound(RequestHeader request) {
+    public void onReply(RequestHeader request) {
         String ev;
 
         if ((!viewer.isPlaybackActive()) || (request == null)) {

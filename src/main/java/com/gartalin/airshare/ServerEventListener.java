@@ -26,8 +26,8 @@ class ServerEventListener extends EventListener {
 	}
 
 	@Override
-	public void onPeerFound(RequestHeader hdr) {
-		super.onPeerFound(hdr);
+	public void onReply(RequestHeader hdr) {
+		super.onReply(hdr);
 		String send = hdr.getString("Event");
 		String type = hdr.getString("Type");
 		// Events missing the Event or Type header are dropped; only "FileRecvedCanOpen" marks the

@@ -57,15 +57,15 @@ public final class AShareClient {
 		listeners.clear();
 	}
 
-	static void notifyMessage(String serviceName, int action) {
-		listeners.dispatchOn(handler, new NameCallback(serviceName, action));
+	static void notifyStateChanged(String name, int state) {
+		listeners.dispatchOn(handler, new StateChangeCallback(name, state));
 	}
 
 	/**
 	 * The flag goes straight to startDiscovery, so setEnabled(true) restarts discovery with true.
 	 */
-	public static void setDebug(boolean debug) {
-		service.startDiscovery(debug);
+	public static void restartDiscovery(boolean closeSocket) {
+		service.startDiscovery(closeSocket);
 	}
 
 	/**
@@ -77,7 +77,7 @@ public final class AShareClient {
 			synchronized (sLock) {
 				devices.clear();
 			}
-			setDebug(true);
+			restartDiscovery(true);
 		} else {
 			disconnect();
 			synchronized (sLock) {
@@ -274,15 +274,15 @@ public final class AShareClient {
 	}
 
 	/**
-	 * Returns null when there is no session. noReply selects flag value 4, otherwise 0.
+	 * Returns null when there is no session. isFinal selects flag value 4, otherwise 0.
 	 */
-	public static Packet requestPhoto(String fileName, String lastFile,
-			boolean noReply) {
+	public static Packet requestPhoto(String fileName, String extraData,
+			boolean isFinal) {
 		synchronized (sLock) {
 			Packet req = null;
 			if (currentSession != null) {
-				int flags = noReply ? 4 : 0;
-				req = currentSession.startRequest(fileName, "Photo", lastFile,
+				int flags = isFinal ? 4 : 0;
+				req = currentSession.startRequest(fileName, "Photo", extraData,
 						flags);
 			}
 
@@ -307,7 +307,7 @@ public final class AShareClient {
 		synchronized (sLock) {
 			Packet req = null;
 			if (currentSession != null) {
-				// Always flag value 4, with no lastFile.
+				// Always flag value 4, with no extra data.
 				int flags = 4;
 				req = currentSession.startRequest(fileName, type, null,
 						flags);
@@ -393,16 +393,16 @@ public final class AShareClient {
 	// Event dispatching
 	// ////////////////////////////////////////////////////////////
 
-	static void notifyReply(RequestHeader options) {
-		listeners.dispatchOn(handler, new ServiceCallback(options));
+	static void notifyReply(RequestHeader reply) {
+		listeners.dispatchOn(handler, new ReplyCallback(reply));
 	}
 
-	static void notifyPhoto(RequestHeader options, Bitmap bitmap) {
-		listeners.dispatchOn(handler, new BitmapCallback(options, bitmap));
+	static void notifyAppIcon(RequestHeader options, Bitmap bitmap) {
+		listeners.dispatchOn(handler, new AppIconCallback(options, bitmap));
 	}
 
 	static void notifyEvent(PlayerStatus status) {
-		listeners.dispatchOn(handler, new ClientCallback(status));
+		listeners.dispatchOn(handler, new PlayerStatusCallback(status));
 	}
 
 	static void notifyResult(int errcode, Packet packet, RequestHeader options) {
@@ -439,11 +439,11 @@ public final class AShareClient {
 			}
 		}
 		if (notify || isdrop) {
-			notifyMessage(session.config.name, 3);
+			notifyStateChanged(session.config.name, 3);
 		}
 
 		if (removeName != null) {
-			notifyMessage(removeName, 1);
+			notifyStateChanged(removeName, 1);
 		}
 
 	}
@@ -472,10 +472,10 @@ public final class AShareClient {
 		}
 
 		if (addedDev != null) {
-			notifyMessage(addedDev, 0);
+			notifyStateChanged(addedDev, 0);
 		}
 
-		notifyMessage(session.config.name, 2);
+		notifyStateChanged(session.config.name, 2);
 	}
 
 	/**

@@ -23,7 +23,7 @@ class ActionRequest extends Packet {
 	}
 
 	@Override
-	ActionRequest createFormatter() {
+	ActionRequest asActionRequest() {
 		return this;
 	}
 

@@ -7,10 +7,10 @@ import android.graphics.Bitmap;
  */
 public class EventListener {
 
-	public void onPeerFound(RequestHeader peer) {
+	public void onReply(RequestHeader peer) {
 	}
 
-	public void onPeerIcon(RequestHeader peer, Bitmap icon) {
+	public void onAppIcon(RequestHeader peer, Bitmap icon) {
 	}
 
 	/**
@@ -23,7 +23,7 @@ public class EventListener {
 	public void onStateChanged(String device, int state) {
 	}
 
-	public void onMessage(PlayerStatus pm) {
+	public void onPlayerStatus(PlayerStatus pm) {
 	}
 
 	public void onPacket(int event, Packet packet, RequestHeader peer) {

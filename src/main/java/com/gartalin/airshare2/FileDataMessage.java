@@ -26,7 +26,7 @@ class FileDataMessage extends Packet {
 	}
 
 	@Override
-	FileDataMessage createParser() {
+	FileDataMessage asFileData() {
 		return this;
 	}
 

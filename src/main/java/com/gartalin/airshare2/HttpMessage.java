@@ -75,23 +75,23 @@ public final class HttpMessage {
 
 		try {
 			while (true) {
-				int ignore = instream.read();
-				if (ignore == -1) {
+				int c = instream.read();
+				if (c == -1) {
 					break;
 				}
 
-				if (ignore == 13) {
+				if (c == 13) {
 					meetCR = true;
 				} else {
 					if (meetCR) {
-						if (ignore == 10) {
+						if (c == 10) {
 							break;
 						}
 
 						buffer[pos++] = 13;
 						meetCR = false;
 					}
-					buffer[pos++] = (byte) ignore;
+					buffer[pos++] = (byte) c;
 				}
 			}
 		} catch (ArrayIndexOutOfBoundsException ex) {

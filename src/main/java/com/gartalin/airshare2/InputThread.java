@@ -10,8 +10,8 @@ import java.io.IOException;
 final class InputThread extends Thread {
 	final ShareClient client;
 
-	InputThread(final ShareClient _client) {
-		client = _client;
+	InputThread(final ShareClient client) {
+		this.client = client;
 	}
 
 	@Override

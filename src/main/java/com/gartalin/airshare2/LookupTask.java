@@ -8,10 +8,10 @@ final class LookupTask implements Runnable {
 	final String[] results;
 	final boolean[] done;
 
-	LookupTask(final int idx, final String[] res, final boolean[] _done) {
+	LookupTask(final int idx, final String[] res, final boolean[] done) {
 		index = idx;
 		results = res;
-		done = _done;
+		this.done = done;
 	}
 
 	@Override

@@ -20,32 +20,29 @@ public final class NetworkDetector {
 
 	protected static ArrayList mCallbacks = new ArrayList();
 
-	static NetworkInfo activeNetwork;
+	static NetworkInfo p2pNetwork;
 
 	/**
 	 * Connected if the system's active network is connected or, on SDK 14 and up, the stored
 	 * peer-to-peer network is.
 	 */
 	public static boolean isNetworkConnected(Context context) {
-		ConnectivityManager connectivitymanager = (ConnectivityManager) context
+		ConnectivityManager connectivityManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo networkinfo = connectivitymanager.getActiveNetworkInfo();
-		boolean flag = false;
-		if (networkinfo != null)
-			flag = networkinfo.isConnected();
-		boolean flag2;
-		if (activeNetwork == null || Build.VERSION.SDK_INT < 14)
-			flag2 = flag;
+		NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+		boolean connected = false;
+		if (networkInfo != null)
+			connected = networkInfo.isConnected();
+		if (p2pNetwork == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
+			return connected;
 		else
-			flag2 = flag | activeNetwork.isConnected();
-		return flag2;
+			return connected | p2pNetwork.isConnected();
 	}
 
 	public static void registerCallback(Context context, NetworkCallback cb) {
 		// A duplicate registration is ignored with a warning and never starts a second receiver.
 		if (mCallbacks.contains(cb)) {
-			Log.w("NetworkDetector", (new StringBuilder()).append(
-					"Duplicated registerCallback:").append(cb).toString());
+			Log.w("NetworkDetector", "Duplicated registerCallback:" + cb);
 		} else {
 			mCallbacks.add(cb);
 			if (mCallbacks.size() == 1)
@@ -55,8 +52,7 @@ public final class NetworkDetector {
 
 	public static void unregisterCallback(Context context, NetworkCallback cb) {
 		if (!mCallbacks.contains(cb)) {
-			Log.w("NetworkDetector", (new StringBuilder()).append(
-					"unregisterCallback but not exist:").append(cb).toString());
+			Log.w("NetworkDetector", "unregisterCallback but not exist:" + cb);
 		} else {
 			mCallbacks.remove(cb);
 			// Removing the last callback unregisters the receiver.
@@ -83,22 +79,20 @@ public final class NetworkDetector {
 		// Does nothing if a receiver already exists.
 		if (receiver == null) {
 			receiver = new NetworkChangeReceiver();
-			IntentFilter intentfilter = new IntentFilter();
-			intentfilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-			intentfilter.addAction("android.net.wifi.WIFI_AP_STATE_CHANGED");
-			if (Build.VERSION.SDK_INT >= 14)
-				intentfilter
+			IntentFilter intentFilter = new IntentFilter();
+			intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+			intentFilter.addAction("android.net.wifi.WIFI_AP_STATE_CHANGED");
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
+				intentFilter
 						.addAction("android.net.wifi.p2p.CONNECTION_STATE_CHANGE");
 			context.getApplicationContext().registerReceiver(receiver,
-					intentfilter);
+					intentFilter);
 		}
 	}
 
-	static void notifyConnectivity(boolean flag) {
-		// The loop body sits in the update clause, so each callback is called once with flag.
-		for (Iterator<NetworkCallback> iterator = mCallbacks.iterator(); iterator
-				.hasNext(); iterator.next().onConnectivityChanged(flag))
-			;
+	static void notifyConnectivity(boolean connected) {
+		for (Iterator<NetworkCallback> iterator = mCallbacks.iterator(); iterator.hasNext();)
+			iterator.next().onConnectivityChanged(connected);
 	}
 
 }

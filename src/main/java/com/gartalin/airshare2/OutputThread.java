@@ -10,8 +10,8 @@ import java.io.IOException;
 final class OutputThread extends Thread {
 	final ShareClient client;
 
-	OutputThread(final ShareClient _client) {
-		client = _client;
+	OutputThread(final ShareClient client) {
+		this.client = client;
 
 	}
 

@@ -32,11 +32,11 @@ public abstract class Packet {
 	/**
 	 * Returns null unless a subclass overrides it.
 	 */
-	FileDataMessage createParser() {
+	FileDataMessage asFileData() {
 		return null;
 	}
 
-	ActionRequest createFormatter() {
+	ActionRequest asActionRequest() {
 		return null;
 	}
 
@@ -58,12 +58,12 @@ public abstract class Packet {
 	 * Reads and throws away length bytes, using buffer as scratch space. At end of stream it stops
 	 * early without raising an error.
 	 */
-	final void readFully(final InputStream os, int length,
+	final void readFully(final InputStream in, int length,
 			final byte[] buffer) throws IOException {
 		final int bufflen = buffer.length;
 		while (length > 0) {
 			final int ws = length > bufflen ? bufflen : length;
-			final int bytes = os.read(buffer, 0, ws);
+			final int bytes = in.read(buffer, 0, ws);
 			if (bytes == -1)
 				break;
 			length -= bytes;

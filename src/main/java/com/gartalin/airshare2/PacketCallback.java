@@ -11,9 +11,9 @@ final class PacketCallback implements Callback {
 	final Packet packet;
 	final RequestHeader info;
 
-	PacketCallback(final int type, final Packet _pk, final RequestHeader peer) {
+	PacketCallback(final int type, final Packet packet, final RequestHeader peer) {
 		packetType = type;
-		packet = _pk;
+		this.packet = packet;
 		info = peer;
 	}
 

@@ -46,10 +46,10 @@ final class ServiceEventHandler implements MessageListener {
 			// Listeners are notified outside sLock, after the device list is updated.
 			if (removed != null)
 				// Let upper layer know disappear
-				AShareClient.notifyMessage(removed, 1);
+				AShareClient.notifyStateChanged(removed, 1);
 			if (!found) {
 				Log.d("AShareClient", "service found:" + si.toString());
-				AShareClient.notifyMessage(name, 0);
+				AShareClient.notifyStateChanged(name, 0);
 			}
 		} else if ("Offline".equals(state)) { // REMOVE(OFFLINE)
 			// Removes every entry with this id.
@@ -74,7 +74,7 @@ final class ServiceEventHandler implements MessageListener {
 
 			Log.d("AShareClient", "serviceRemoved:" + name);
 			// Sent even if no entry was removed.
-			AShareClient.notifyMessage(name, 1);
+			AShareClient.notifyStateChanged(name, 1);
 		}
 
 	}

@@ -50,7 +50,7 @@ final class ShareClient {
 
 			// Only the first queued file message decides where the request goes
 			while (iterator.hasNext()) {
-				FileDataMessage file = ((Packet) iterator.next()).createParser();
+				FileDataMessage file = ((Packet) iterator.next()).asFileData();
 				if (file == null) {
 					continue;
 				}
@@ -93,7 +93,7 @@ final class ShareClient {
 
 				while (iterator.hasNext()) {
 					Packet item = (Packet) iterator.next();
-					FileDataMessage file = item.createParser();
+					FileDataMessage file = item.asFileData();
 					if (file != null) {
 						iterator.remove();
 						this.finishRequest(item);
@@ -112,14 +112,14 @@ final class ShareClient {
 		}
 	}
 
-	Packet startRequest(String fileName, String type, String extraData, int playFlag) {
+	Packet startRequest(String fileName, String type, String extraData, int flags) {
 		Packet packet = null;
 		if (fileName != null && fileName.length() != 0) {
 			ActionRequest request = new ActionRequest();
 			request.fileName = fileName;
 			request.type = type;
 			request.extraData = extraData;
-			request.mFlags |= playFlag;
+			request.mFlags |= flags;
 			if (fileName.charAt(0) != 47) {
 				request.action = "PlayURL";
 				this.handleRequest(request);
@@ -146,11 +146,11 @@ final class ShareClient {
 							this.cachedPhotos.clear();
 						}
 
-						Iterator requesses = this.requestQueue.iterator();
+						Iterator iterator = this.requestQueue.iterator();
 
-						while (requesses.hasNext()) {
-							Packet requesst = (Packet) requesses.next();
-							FileDataMessage file = requesst.createParser();
+						while (iterator.hasNext()) {
+							Packet queued = (Packet) iterator.next();
+							FileDataMessage file = queued.asFileData();
 							if (file != null) {
 								if (file.matchesPath(fileName)) {
 									if (file.contentType.equals("Photo")) {
@@ -162,22 +162,22 @@ final class ShareClient {
 									return file;
 								}
 
-								requesses.remove();
-								this.finishRequest(requesst);
+								iterator.remove();
+								this.finishRequest(queued);
 								removedPath = file.filePath;
 								break;
 							}
 						}
 
 						if (removedPath != null) {
-							requesses = this.requestQueue.iterator();
+							iterator = this.requestQueue.iterator();
 
-							while (requesses.hasNext()) {
-								Packet requesst = (Packet) requesses.next();
-								ActionRequest action = requesst.createFormatter();
+							while (iterator.hasNext()) {
+								Packet queued = (Packet) iterator.next();
+								ActionRequest action = queued.asActionRequest();
 								if (action != null && action.isFileName(removedPath)) {
-									requesses.remove();
-									this.finishRequest(requesst);
+									iterator.remove();
+									this.finishRequest(queued);
 								}
 							}
 						}
@@ -203,7 +203,7 @@ final class ShareClient {
 							}
 						}
 
-						FileDataMessage message = new FileDataMessage(fileName, type, extraData, playFlag);
+						FileDataMessage message = new FileDataMessage(fileName, type, extraData, flags);
 						packet = message;
 						this.requestQueue.add(message);
 						message.markBusy();
@@ -347,7 +347,7 @@ final class ShareClient {
 			boolean removed = false;
 			synchronized (this.requestQueue) {
 				removed = this.requestQueue.remove(packet);
-				FileDataMessage file = packet.createParser();
+				FileDataMessage file = packet.asFileData();
 				if (removed && file != null &&
 					file.contentType.equals("Photo")) {
 					ParamParser.setCacheAvailable(this.cachedPhotos.size() <= 3);
@@ -386,7 +386,7 @@ final class ShareClient {
 						AShareClient.notifyResult(2, (
 								(LastReplyRequest) packet).reply, reply);
 					} else {
-						ActionRequest req = packet.createFormatter();
+						ActionRequest req = packet.asActionRequest();
 						if (req != null && (code != 404 || !"ShowCache"
 								.equals(req.action))) {
 							if (req.action == "ServState") {
@@ -411,7 +411,7 @@ final class ShareClient {
 					if (type.equals("Apps")) {
 						Bitmap photo =
 								readBitmap(reply, inputStream, readBuffer);
-						AShareClient.notifyPhoto(reply, photo);
+						AShareClient.notifyAppIcon(reply, photo);
 					}
 				}
 			}
@@ -475,10 +475,10 @@ final class ShareClient {
 			}
 
 			this.mStopped = true;
-			Iterator requesses = this.requestQueue.iterator();
+			Iterator iterator = this.requestQueue.iterator();
 
-			while (requesses.hasNext()) {
-				Packet packet = (Packet) requesses.next();
+			while (iterator.hasNext()) {
+				Packet packet = (Packet) iterator.next();
 				this.finishRequest(packet);
 			}
 

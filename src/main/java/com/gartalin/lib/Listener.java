@@ -7,5 +7,5 @@ public interface Listener {
     /**
      * Called while put, get or remove drain a collected weakly held entry, with its key.
      */
-    void onEvicted(Object ref);
+    void onEvicted(Object key);
 }

@@ -70,7 +70,7 @@ public final class LruCache {
         keyed = (KeyedWeakReference) weakMap.put(key, keyed);
 
         // This is the previous value only if it has not been collected yet; otherwise it is null.
-        return keyed == null ? null : (Object) keyed.get();
+        return keyed == null ? null : keyed.get();
     }
 
     /**

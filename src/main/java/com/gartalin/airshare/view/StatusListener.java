@@ -18,7 +18,7 @@ class StatusListener extends EventListener {
 	}
 
 	@Override
-	public void onMessage(PlayerStatus msg) {
+	public void onPlayerStatus(PlayerStatus msg) {
 		owner.onUpdate(msg);
 		// pendingUpdate is one-shot: the update menu item sets it and the next status message
 		// consumes it.

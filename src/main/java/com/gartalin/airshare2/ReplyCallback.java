@@ -3,13 +3,13 @@ package com.gartalin.airshare2;
 import com.gartalin.lib.Callback;
 
 /**
- * Reports a found peer to one listener. A param that is not an EventListener throws
+ * Delivers a reply or event header to one listener. A param that is not an EventListener throws
  * ClassCastException.
  */
-final class ServiceCallback implements Callback {
+final class ReplyCallback implements Callback {
 	final RequestHeader info;
 
-	ServiceCallback(RequestHeader info) {
+	ReplyCallback(RequestHeader info) {
 		this.info = info;
 	}
 
@@ -19,7 +19,7 @@ final class ServiceCallback implements Callback {
 	}
 
 	public void dispatchTo(EventListener param) {
-		param.onPeerFound(info);
+		param.onReply(info);
 	}
 
 }

@@ -6,11 +6,11 @@ import com.gartalin.lib.Callback;
  * Delivers one PlayerStatus to a listener. A param that is not an EventListener throws
  * ClassCastException.
  */
-final class ClientCallback implements Callback {
+final class PlayerStatusCallback implements Callback {
 	final PlayerStatus payload;
 
-	ClientCallback(final PlayerStatus _payload) {
-		payload = _payload;
+	PlayerStatusCallback(final PlayerStatus payload) {
+		this.payload = payload;
 	}
 
 	@Override
@@ -19,7 +19,7 @@ final class ClientCallback implements Callback {
 	}
 
 	public void dispatchTo(EventListener param) {
-		param.onMessage(payload);
+		param.onPlayerStatus(payload);
 	}
 
 }

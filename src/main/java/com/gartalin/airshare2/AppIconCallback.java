@@ -5,14 +5,14 @@ import android.graphics.Bitmap;
 import com.gartalin.lib.Callback;
 
 /**
- * Delivers a peer icon to one listener. A param that is not an EventListener throws
+ * Delivers an app icon to one listener. A param that is not an EventListener throws
  * ClassCastException.
  */
-final class BitmapCallback implements Callback {
+final class AppIconCallback implements Callback {
 	final RequestHeader info;
 	final Bitmap bitmap;
 
-	BitmapCallback(RequestHeader info, Bitmap bitmap) {
+	AppIconCallback(RequestHeader info, Bitmap bitmap) {
 		this.info = info;
 		this.bitmap = bitmap;
 	}
@@ -23,7 +23,7 @@ final class BitmapCallback implements Callback {
 	}
 
 	public void dispatchTo(EventListener param) {
-		param.onPeerIcon(info, bitmap);
+		param.onAppIcon(info, bitmap);
 	}
 
 }

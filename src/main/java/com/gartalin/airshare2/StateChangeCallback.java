@@ -3,15 +3,16 @@ package com.gartalin.airshare2;
 import com.gartalin.lib.Callback;
 
 /**
- * Sends a device name and state code to one listener. Code 0 means found and 1 means gone.
+ * Sends a device name and state code to one listener. Code 0 means found, 1 gone, 2 connected
+ * and 3 closed.
  */
-final class NameCallback implements Callback {
+final class StateChangeCallback implements Callback {
 	final String name;
 	final int state;
 
-	NameCallback(final String str, final int i) {
-		name = str;
-		state = i;
+	StateChangeCallback(final String name, final int state) {
+		this.name = name;
+		this.state = state;
 	}
 
 	@Override
