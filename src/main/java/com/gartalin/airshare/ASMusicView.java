@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * Music playback screen. The playlist state is static so getPlayingPath and isPlaying work without
  * an instance.
  */
-public class ASMusicView extends MediaBaseActivity2 {
+public class ASMusicView extends PlayerBaseActivity {
     /**
      * Built by the first activity that needs it and reused after that.
      */
@@ -199,16 +199,16 @@ public class ASMusicView extends MediaBaseActivity2 {
 		
 		// Based on the looping state, get the next position to play.
 		int posToPlay = playlistState.position;
-		// sCounter 0 wraps from the last item to the first, and 2 stops after the last. Any other
+		// sRepeatMode 0 wraps from the last item to the first, and 2 stops after the last. Any other
 		// value replays the current item if its file still exists. E.g. 3 items at position 2:
 		// mode 0 gives 0 and mode 2 gives -1.
-		if (sCounter==0) {
+		if (sRepeatMode==0) {
 			if (playlistState.position < playlistState.items.size() -1) {
 				posToPlay = playlistState.position + 1;
 			} else {
 				posToPlay = 0;
 			}
-		} else if (sCounter==2) {
+		} else if (sRepeatMode==2) {
 			if (playlistState.position < playlistState.items.size() -1) {
 				posToPlay = playlistState.position + 1;
 			} else {

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 /**
  * Video playback screen. It follows the static playlist pattern of ASMusicView but never loops.
  */
-public class ASVideoView extends MediaBaseActivity2 {
+public class ASVideoView extends PlayerBaseActivity {
 
     private static PlayEventListener playbackListener;
     private static ItemCollection playlistState = new ItemCollection();

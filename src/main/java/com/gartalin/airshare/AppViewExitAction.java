@@ -3,7 +3,7 @@ package com.gartalin.airshare;
 /**
  * Exit action that finishes the owning ASAppView.
  */
-final class AppViewExitAction extends MediaControl {
+final class AppViewExitAction extends PlayerControl {
 	final ASAppView appView;
 
 	AppViewExitAction(ASAppView mainactivity) {

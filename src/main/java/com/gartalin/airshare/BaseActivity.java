@@ -35,7 +35,7 @@ abstract public class BaseActivity extends AboutActivity {
 	protected int mStartIndex;
 	public int mPlayingIndex = -1;
 	
-	private NetworkCallback mConnectivityListener = new ConnectivityListener2(this);
+	private NetworkCallback mConnectivityListener = new MediaConnectivityListener(this);
 	
 	protected FileScanner mPendingMerge;
 	

@@ -9,9 +9,9 @@ import com.gartalin.airshare2.RequestHeader;
  * duration, volume, play state, the end of an item and a lost connection.
  */
 final class MediaReportListener extends EventListener {
-	final MediaBaseActivity2 activity;
+	final PlayerBaseActivity activity;
 
-	MediaReportListener(MediaBaseActivity2 activity) {
+	MediaReportListener(PlayerBaseActivity activity) {
 		this.activity = activity;
 	}
 

@@ -5,10 +5,10 @@ import com.gartalin.airshare.view.ImageViewTouchBase;
 
 class PagerNavListener implements ImageTouchListener {
 
-    final MediaBaseActivity2 viewer;
+    final PlayerBaseActivity viewer;
     
-    PagerNavListener(MediaBaseActivity2 x) {
-        viewer = x;
+    PagerNavListener(PlayerBaseActivity viewer) {
+        this.viewer = viewer;
     }
     
     // Shows the previous image, if any

@@ -8,10 +8,10 @@ import com.gartalin.airshare2.RequestHeader;
  */
 public final class PlayEventListener extends EventListener {
 
-    final MediaBaseActivity2 viewer;
+    final PlayerBaseActivity viewer;
     
-    protected PlayEventListener(MediaBaseActivity2 x) {
-        viewer = x;
+    protected PlayEventListener(PlayerBaseActivity viewer) {
+        this.viewer = viewer;
     }
 
     @Override

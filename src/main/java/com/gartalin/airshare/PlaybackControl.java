@@ -9,11 +9,11 @@ import com.gartalin.airshare2.AShareClient;
  * Forwards playback commands to the connected AShareClient device for the given activity. Commands
  * that need a device are only logged when none is connected.
  */
-final class PlaybackControl extends MediaControl {
-    final MediaBaseActivity2 activity;
+final class PlaybackControl extends PlayerControl {
+    final PlayerBaseActivity activity;
     
-    PlaybackControl(MediaBaseActivity2 mediaBaseActivity) {
-        this.activity = mediaBaseActivity;
+    PlaybackControl(PlayerBaseActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -26,17 +26,17 @@ final class PlaybackControl extends MediaControl {
     }
 
     @Override
-    public void setMuted(boolean pause) {
+    public void setPlaying(boolean playing) {
         if(AShareClient.getConnectedDevice() != null) {
             // With nothing loaded yet, this starts the selected item instead of toggling pause.
             // mPlaybackStarted stays unchanged on that path.
             if(activity.currentPath == null) {
                 activity.playIndex(activity.mSelectedIndex);
             } else {
-                AShareClient.sendPause(activity.mMediaType,pause);
+                AShareClient.sendPause(activity.mMediaType,playing);
                 // mPlaybackStarted stores the value just sent, so isPlaying() reports the last
                 // state this class sent.
-                activity.mPlaybackStarted = pause;
+                activity.mPlaybackStarted = playing;
             }       
         }else{
             Log.i("MediaBaseActivity", "Server is null , select a server!!");
@@ -54,7 +54,7 @@ final class PlaybackControl extends MediaControl {
     }
 
     @Override
-    public void play() {
+    public void next() {
         // Music wraps past the last item to the first. With 5 items, index 4 becomes 0. An empty
         // list also yields index 0.
         if("Music".equals(activity.mMediaType)) {
@@ -73,7 +73,7 @@ final class PlaybackControl extends MediaControl {
     }
 
     @Override
-    public void pause() {
+    public void previous() {
         // Music wraps backwards. With 5 items, index 0 becomes 4.
         if("Music".equals(activity.mMediaType)){
             activity.mSelectedIndex = activity.mSelectedIndex > 0 ? activity.mSelectedIndex - 1 : activity.mItems.size() - 1;
@@ -93,25 +93,25 @@ final class PlaybackControl extends MediaControl {
     @Override
     public boolean isPlaying() {
         // Reports playing only while a device is still connected.
-        return activity.mPlaybackStarted && isLooping();
+        return activity.mPlaybackStarted && isConnected();
     }
 
     @Override
-    public boolean isLooping() {
+    public boolean isConnected() {
         // True exactly when a device is connected.
         return AShareClient.getConnectedDevice() != null;
     }
 
     @Override
-    public void setPlaybackRate(int speed) {
-        MediaBaseActivity2.sCounter = speed;
+    public void setRepeatMode(int mode) {
+        PlayerBaseActivity.sRepeatMode = mode;
     }
 
     @Override
-    public void setRepeatMode(int playerCtrlRepeatMode) {
+    public void setScaleMode(int scaleMode) {
         if(AShareClient.getConnectedDevice() != null) {        
             // 0 selects "BestFit"; any other value selects "FullScreen".
-            if(playerCtrlRepeatMode == 0) {
+            if(scaleMode == 0) {
                 AShareClient.setScaleMode("BestFit");
             } else {
                 AShareClient.setScaleMode("FullScreen");

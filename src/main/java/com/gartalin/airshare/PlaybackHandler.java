@@ -9,8 +9,8 @@ import com.gartalin.airshare2.AShareClient;
  * Runs the playing-info poll and applies finished thumbnails to the pager.
  */
 final class PlaybackHandler extends Handler{
-	final MediaBaseActivity2 mActivity;
-	PlaybackHandler(MediaBaseActivity2 activity) {
+	final PlayerBaseActivity mActivity;
+	PlaybackHandler(PlayerBaseActivity activity) {
 		this.mActivity = activity;
 	}
 	@Override

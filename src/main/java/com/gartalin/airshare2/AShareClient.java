@@ -192,14 +192,14 @@ public final class AShareClient {
 		}
 	}
 
-	public static void sendPause(String type, boolean paused) {
+	public static void sendPause(String type, boolean playing) {
 		synchronized (sLock) {
 			if (currentSession != null) {
 				ActionRequest packet = new ActionRequest();
 				packet.type = type;
 				packet.action = "Pause";
-				// Value carries the inverse of paused, e.g. paused=true sends "false".
-				packet.mValue = !paused + "";
+				// Value true pauses, false resumes.
+				packet.mValue = !playing + "";
 				currentSession.handleRequest(packet);
 			}
 		}

@@ -96,7 +96,7 @@ public class ASMusicViewTest {
     }
 
     void mode(ASMusicView a, int mode) {
-        while (MediaBaseActivity2.sCounter != mode) {
+        while (PlayerBaseActivity.sRepeatMode != mode) {
             click(a, R.id.loop);
         }
     }

@@ -43,13 +43,13 @@ public class ASVideoViewTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder(Environment.getExternalStorageDirectory());
     ShareReceiver receiver;
-    ActivityController<? extends MediaBaseActivity2> screen;
+    ActivityController<? extends PlayerBaseActivity> screen;
 
     /**
      * Connects a fresh stand-in and opens the screen on new files of 120,000 bytes each (the
      * stand-in takes the size as the duration in ms: 02:00), shared with SEND_MULTIPLE.
      */
-    <T extends MediaBaseActivity2> T open(Class<T> cls, String... names) throws Exception {
+    <T extends PlayerBaseActivity> T open(Class<T> cls, String... names) throws Exception {
         receiver = Loopback.connected();
         ArrayList<Uri> uris = new ArrayList<>();
         for (String name : names) {
@@ -99,7 +99,7 @@ public class ASVideoViewTest {
         Loopback.waitUntil(() -> false, 100);
     }
 
-    String text(MediaBaseActivity2 a, int id) {
+    String text(PlayerBaseActivity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 

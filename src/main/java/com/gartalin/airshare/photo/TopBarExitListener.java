@@ -1,11 +1,11 @@
 package com.gartalin.airshare.photo;
 
-import com.gartalin.airshare.MediaControl;
+import com.gartalin.airshare.PlayerControl;
 
 /**
  * Top bar exit callback; it finishes the photo activity.
  */
-final class TopBarExitListener extends MediaControl {
+final class TopBarExitListener extends PlayerControl {
 	private final ASPhotoView photoView;
 
 	TopBarExitListener(ASPhotoView photoView) {

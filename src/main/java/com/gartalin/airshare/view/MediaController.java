@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
-import com.gartalin.airshare.MediaControl;
+import com.gartalin.airshare.PlayerControl;
 import com.gartalin.airshare.R;
 
 public class MediaController extends FrameLayout implements View.OnClickListener {
@@ -20,7 +20,7 @@ public class MediaController extends FrameLayout implements View.OnClickListener
 	private int landscapeMode = 0;
 	boolean landscape = false;
 	
-	MediaControl player;
+	PlayerControl player;
 	TextView tipView;
 	private ImageView playPauseButton, bottomButton;
 	private TextView currentTimeView, totalTimeView;
@@ -41,7 +41,7 @@ public class MediaController extends FrameLayout implements View.OnClickListener
 		super(context, attrs);
 	}
 	
-    public void setPlayer(MediaControl player, boolean landscape) {
+    public void setPlayer(PlayerControl player, boolean landscape) {
     	this.player = player;
     	this.landscape = landscape;
     	if (this.landscape) {
@@ -52,7 +52,7 @@ public class MediaController extends FrameLayout implements View.OnClickListener
     }
     
     public void updatePosition(int position, int duration, boolean resetBar) {
-    	if (player!=null && player.isLooping()) {
+    	if (player!=null && player.isConnected()) {
     		seekBar.setEnabled(true);
     	}else{
     		seekBar.setEnabled(false);
@@ -116,7 +116,7 @@ public class MediaController extends FrameLayout implements View.OnClickListener
 		tipView = (TextView) findViewById(R.id.tip_view);
 		totalTimeView = (TextView) findViewById(R.id.total_time);
 		seekBar = (SeekBar) findViewById(R.id.seekbar);
-		// Stays disabled until updatePosition sees a looping player.
+		// Stays disabled until updatePosition sees a connected player.
 		seekBar.setEnabled(false);
 		bottomButton = (ImageView) findViewById(R.id.loop);
 		bottomButton.setOnClickListener(this);
@@ -141,7 +141,7 @@ public class MediaController extends FrameLayout implements View.OnClickListener
     	// The landscape check keeps this from overriding the portrait mode of the shared button.
     	if (bottomButton!=null && landscape) {
         	if (player != null) {
-        		player.setRepeatMode(mode);
+        		player.setScaleMode(mode);
         	}
     		switch (mode) {
 			case 0:
@@ -169,7 +169,7 @@ public class MediaController extends FrameLayout implements View.OnClickListener
 	private void applyPortraitMode(int mode) {
     	if (bottomButton!=null && !landscape) {
         	if (player != null) {
-        		player.setPlaybackRate(mode);
+        		player.setRepeatMode(mode);
         	}
     		switch (mode) {
 			case 0:
@@ -202,27 +202,27 @@ public class MediaController extends FrameLayout implements View.OnClickListener
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.play_pause:
-			// Only acts while the player is looping. The icon and the muted flag flip together.
-			if (player != null && player.isLooping()) {
+			// Only acts while a device is connected. The icon and the playing state flip together.
+			if (player != null && player.isConnected()) {
 				if (player.isPlaying()) {
 					playPauseButton.setImageResource(R.drawable.btn_playcontrol_play_normal);
-					player.setMuted(false);
+					player.setPlaying(false);
 				}else{
 					playPauseButton.setImageResource(R.drawable.btn_playcontrol_pause_normal);
-					player.setMuted(true);
+					player.setPlaying(true);
 				}				
 			}
 			break;
 		case R.id.rewind:
 			if (player != null)
-				player.pause();
+				player.previous();
 			break;
 		case R.id.fast_forward:
 			if (player != null)
-				player.play();				
+				player.next();				
 			break;
 		case R.id.loop:
-			if (player != null && player.isLooping()) {
+			if (player != null && player.isConnected()) {
 				if (!landscape) {
 					// Portrait cycles 0, 1, 2 and landscape cycles 0, 1, matching the cases the
 					// apply methods draw.

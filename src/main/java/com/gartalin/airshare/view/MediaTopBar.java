@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import com.gartalin.airshare.PlayerControl;
 import com.gartalin.airshare.R;
 import com.gartalin.airshare2.AShareClient;
 
@@ -14,7 +15,7 @@ public class MediaTopBar extends AirShareTopbar {
     private TextView titleView;
     
     private MediaControl menu;
-	private com.gartalin.airshare.MediaControl player;
+	private PlayerControl player;
 	private ActionListener listener;
 	private boolean menuEnabled = false;
 	
@@ -37,7 +38,7 @@ public class MediaTopBar extends AirShareTopbar {
     	titleView.setText(title);
     }
     
-    public void setPlayer(com.gartalin.airshare.MediaControl player) {
+    public void setPlayer(PlayerControl player) {
     	this.player = player;
     }
     

@@ -55,7 +55,7 @@ class VolumePopup extends PopupWindow {
 	 * otherwise.
 	 */
 	public void showAbove(View anchor) {
-		if (controller.player.isLooping()) {
+		if (controller.player.isConnected()) {
 			if (controller.landscape) {
 				AShareClient.getVolume("Video");
 			} else {

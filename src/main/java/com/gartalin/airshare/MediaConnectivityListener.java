@@ -5,10 +5,10 @@ import android.util.Log;
 import com.gartalin.airshare2.NetworkCallback;
 import com.gartalin.airshare2.AShareClient;
 
-class ConnectivityListener2 implements NetworkCallback {
+class MediaConnectivityListener implements NetworkCallback {
 	final BaseActivity mActivity;
 	
-	ConnectivityListener2(BaseActivity activity) {
+	MediaConnectivityListener(BaseActivity activity) {
 		mActivity = activity;
 	}
 	

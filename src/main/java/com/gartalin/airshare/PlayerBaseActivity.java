@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * Base for screens that send media to the connected device and show the selected item's thumbnail
  * with its neighbours; subclasses supply the player and the thumbnails.
  */
-public abstract class MediaBaseActivity2 extends BaseActivity{
+public abstract class PlayerBaseActivity extends BaseActivity{
 
 	protected  String mMediaType = "Video";
 	protected  ImageViewTouchBase imageTouchView;
@@ -31,7 +31,7 @@ public abstract class MediaBaseActivity2 extends BaseActivity{
 	
 	abstract protected void initMediaType();
 	protected String currentPath;
-	protected static int sCounter = 0;
+	protected static int sRepeatMode = 0;
 	
 
 	abstract protected void stopPlayer();
