@@ -1,6 +1,5 @@
 package com.gartalin.airshare;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageParser;
@@ -72,13 +71,13 @@ public class ASApkView extends MediaBaseActivity {
     
 
     /**
-     *  Updates the media state when playback starts or stops.
+     *  Updates the media state when the file is sent or sending fails.
      */
     @Override
-    protected void onPlayStateChanged(boolean playing) {
-    	super.onPlayStateChanged(playing);
-    	// Playing maps to state 2 and stopped maps to 0.
-    	if (playing) {    		
+    protected void onFileSent(boolean sent) {
+    	super.onFileSent(sent);
+    	// Sent maps to state 2 and failed maps to 0.
+    	if (sent) {    		
     		this.setMediaState(2);
     	} else {   		
     		this.setMediaState(0);    		
@@ -86,11 +85,11 @@ public class ASApkView extends MediaBaseActivity {
     }
     
     @Override
-    protected void onItemChanged(String category, boolean sameCategory) {
-    	super.onItemChanged(category, sameCategory);
-    	// Only the "APK" category changes the state: 3 for the same category, 4 otherwise.
-    	if (category.equals("APK")){  
-        	if (sameCategory)   		
+    protected void onItemChanged(String type, boolean canOpen) {
+    	super.onItemChanged(type, canOpen);
+    	// Only the "APK" type changes the state: 3 when the receiver can open it, 4 otherwise.
+    	if (type.equals("APK")){  
+        	if (canOpen)   		
         	{
         		this.setMediaState(3);         	
         	}
@@ -160,13 +159,12 @@ public class ASApkView extends MediaBaseActivity {
         switch (which) {
             case 0: {
                 Resources res = getResources();
-                AlertDialog.Builder b = new AlertDialog.Builder(this);
                 String text = res.getString(R.string.error_apk);
 
                 AlertBuilder builder = new AlertBuilder(this);
                 builder.setTitle(res.getString(R.string.error_loading_file))
                         .setMessage(text)            
-                        .setPositiveButton(res.getString(R.string.OK), new RetryClickListener(this));
+                        .setPositiveButton(res.getString(R.string.OK), new DismissNowClickListener(this));
                 this.dialog = builder.create();
                 
                 // The dismiss task runs 5000 ms after the dialog is created, whether or not OK was

@@ -66,9 +66,9 @@ public class ASAppView extends AboutActivity implements View.OnClickListener {
         
         // Discovery events go to this activity's handler while it exists. onDestroy sets the
         // handler back to null.
-        if(MainActivity.discoveryListener != null)
+        if(MainActivity.appListUpdater != null)
         {
-        	MainActivity.discoveryListener.setHandler(mHandler);
+        	MainActivity.appListUpdater.setHandler(mHandler);
         	
         }
     }
@@ -82,9 +82,9 @@ public class ASAppView extends AboutActivity implements View.OnClickListener {
 
     @Override
     protected void onDestroy() {
-        if(MainActivity.discoveryListener != null)
+        if(MainActivity.appListUpdater != null)
         {
-       	 MainActivity.discoveryListener.setHandler(null);
+       	 MainActivity.appListUpdater.setHandler(null);
         }
     	super.onDestroy();        
     }

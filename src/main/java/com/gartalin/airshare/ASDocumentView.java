@@ -39,10 +39,10 @@ public class ASDocumentView extends MediaBaseActivity {
     }
     
     @Override
-    protected void onPlayStateChanged(boolean playing) {
-    	super.onPlayStateChanged(playing);
-    	if (playing) {    		
-    		// Documents report state 4 while playing, where APKs report 2.
+    protected void onFileSent(boolean sent) {
+    	super.onFileSent(sent);
+    	if (sent) {    		
+    		// Documents report state 4 once sent, where APKs report 2.
     		this.setMediaState(4);
     	} else {   		
     		this.setMediaState(0);
@@ -50,10 +50,10 @@ public class ASDocumentView extends MediaBaseActivity {
     }    
     
     @Override
-    protected void onItemChanged(String category, boolean sameCategory) {
-    	super.onItemChanged(category, sameCategory);
-    	if(category.equals("DOCUMENT")){
-        	if (sameCategory)   		
+    protected void onItemChanged(String type, boolean canOpen) {
+    	super.onItemChanged(type, canOpen);
+    	if(type.equals("DOCUMENT")){
+        	if (canOpen)   		
         	{
         		this.setMediaState(3);   		
         	}

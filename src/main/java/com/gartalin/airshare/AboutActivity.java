@@ -1,7 +1,6 @@
 package com.gartalin.airshare;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.res.Resources;
 
@@ -21,8 +20,6 @@ public class AboutActivity extends Activity implements ActionListener {
         switch (id) {
         case 0:
             Resources resources = this.getResources();
-
-            AlertDialog.Builder dBuilder = new AlertDialog.Builder(this);
 
             StringBuilder buffer = new StringBuilder();
             buffer.append(resources.getString(R.string.about_descript));

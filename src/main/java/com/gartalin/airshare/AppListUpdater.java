@@ -26,10 +26,10 @@ public class AppListUpdater extends EventListener {
 			break;
 		case 2:
 			// A refetch needs a connected device plus either a handler or MainActivity in the
-			// foreground; otherwise a restart is flagged.
+			// foreground; otherwise a fetch is flagged.
 			if (mHandler == null && !MainActivity.sInForeground
 					|| AShareClient.getConnectedDevice() == null) {
-				MainActivity.pendingRestart = true;
+				MainActivity.pendingAppListFetch = true;
 			} else {
 				ASAppView.thumbnailCache.clear();
 				ASAppView.pathList.clear();

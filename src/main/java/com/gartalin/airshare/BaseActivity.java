@@ -62,7 +62,7 @@ abstract public class BaseActivity extends AboutActivity {
 		String action = intent.getAction();
 		if (Intent.ACTION_VIEW.equals(action)
 				|| Intent.ACTION_SEND.equals(action) ||
-				  android.content.Intent.ACTION_SEND_MULTIPLE.equals(action)) {
+				  Intent.ACTION_SEND_MULTIPLE.equals(action)) {
 			mItems = AppUtils.getItemsFromIntent(this, intent);
 			// An intent with no usable items closes the activity.
 			if (mItems == null || mItems.size() == 0){

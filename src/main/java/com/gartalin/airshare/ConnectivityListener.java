@@ -7,9 +7,8 @@ import com.gartalin.airshare2.AShareClient;
 
 class ConnectivityListener implements NetworkCallback {
 
-    final MainActivity activity; // host app.
+    final MainActivity activity;
 
-    // constructor.
     ConnectivityListener(MainActivity instance) {
         activity = instance;
     }

@@ -13,7 +13,7 @@ import java.util.List;
 
 final class FileItemAdapter extends ArrayAdapter {
 
-    final AppPopupMenu owner; // host app
+    final AppPopupMenu owner;
 
     public FileItemAdapter(AppPopupMenu outer, Context context, List items) {
         super(context, 0, items);

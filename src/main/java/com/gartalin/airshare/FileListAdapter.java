@@ -98,7 +98,7 @@ public class FileListAdapter extends BaseAdapter {
 		mInflater = LayoutInflater.from(activity);
 		// These share the activity's list objects rather than holding copies. setMode re-reads
 		// them in case the activity swapped them.
-		localFiles = activity.pendingItems;
+		localFiles = activity.dirs;
 		items = activity.items;
 		init();
 		iconFolder = BitmapFactory.decodeResource(this.activity.getResources(),
@@ -113,9 +113,9 @@ public class FileListAdapter extends BaseAdapter {
 				R.drawable.icon_docs);
 		iconFileTypeOne = BitmapFactory.decodeResource(this.activity.getResources(), R.drawable.icon_file_type1);
 		iconFileTypeThree = BitmapFactory.decodeResource(this.activity.getResources(), R.drawable.icon_file_type3);
-		iconFileTypeTwo = BitmapFactory.decodeResource(this.activity.getResources(), R.drawable.icon_file_type2);;
-		iconFileTypeFour = BitmapFactory.decodeResource(this.activity.getResources(), R.drawable.icon_file_type4);;
-		iconFileTypeFive = BitmapFactory.decodeResource(this.activity.getResources(), R.drawable.icon_file_type5);;
+		iconFileTypeTwo = BitmapFactory.decodeResource(this.activity.getResources(), R.drawable.icon_file_type2);
+		iconFileTypeFour = BitmapFactory.decodeResource(this.activity.getResources(), R.drawable.icon_file_type4);
+		iconFileTypeFive = BitmapFactory.decodeResource(this.activity.getResources(), R.drawable.icon_file_type5);
 		iconFileTypeDefault = BitmapFactory.decodeResource(this.activity.getResources(), R.drawable.icon_file_type_default);
 
 		placeholderColor = activity.getResources().getColor(
@@ -180,13 +180,13 @@ public class FileListAdapter extends BaseAdapter {
 	 * positions after it shift. Callers should use getItemMode rather than fixed positions.
 	 */
 	private void init() {
-		IconInfo iconInfo = new IconInfo(2130837547, R.string.category_video, 1);
+		IconInfo iconInfo = new IconInfo(R.drawable.icon_video, R.string.category_video, 1);
 		menuItems.add(iconInfo);
 		
-		iconInfo = new IconInfo(2130837544, R.string.category_music, 3);
+		iconInfo = new IconInfo(R.drawable.icon_music, R.string.category_music, 3);
 		menuItems.add(iconInfo);
 		
-		iconInfo = new IconInfo(2130837548, R.string.category_photo, 2);
+		iconInfo = new IconInfo(R.drawable.icon_image, R.string.category_photo, 2);
 		menuItems.add(iconInfo);
 		
 		if (isStandardBuild) {
@@ -200,7 +200,7 @@ public class FileListAdapter extends BaseAdapter {
 		iconInfo = new IconInfo(R.drawable.icon_file_type6, R.string.category_excel, 6);
 		menuItems.add(iconInfo);
 		
-		iconInfo = new IconInfo(2130837505, R.string.category_subtitle, 7);
+		iconInfo = new IconInfo(R.drawable.remote_icon, R.string.category_subtitle, 7);
 		menuItems.add(iconInfo);				
 	}
 
@@ -223,7 +223,7 @@ public class FileListAdapter extends BaseAdapter {
 	public void setMode(int category, int viewMode) {
 		this.category = category;
 		this.viewMode = viewMode;
-		localFiles = activity.pendingItems;
+		localFiles = activity.dirs;
 		items = activity.items;
 		updateLayout();
 		notifyDataSetChanged();
@@ -347,7 +347,7 @@ public class FileListAdapter extends BaseAdapter {
 			if (position < menuItems.size() && position >= 0) {
 				if (menuItems.size() > 0) {
 					IconInfo iconInfo = (IconInfo) menuItems.get(position);
-					viewHolder.title.setText(iconInfo.mWidth);
+					viewHolder.title.setText(iconInfo.mTitleId);
 
 					viewHolder.icon.setImageResource(iconInfo.mIconId);
 				}
@@ -488,14 +488,14 @@ public class FileListAdapter extends BaseAdapter {
 	}
 
     /**
-     * Returns mBadgeId for a menu position, or -1 when out of range. This holds whatever the
+     * Returns mMode for a menu position, or -1 when out of range. This holds whatever the
      * current category is.
      */
     public int getItemMode(int position) {
         int result = -1;
         boolean validPosition = (position >= 0 && position < menuItems.size());
         if (validPosition) {
-            result = ((IconInfo) menuItems.get(position)).mBadgeId;
+            result = ((IconInfo) menuItems.get(position)).mMode;
         }
         return result;
     }

@@ -6,7 +6,7 @@ import java.util.Comparator;
  *  Compares two MediaItems for ordering based on name.
  */
 class FileNameComparator implements Comparator {
-    final FileScanner owner; // owning scanner.
+    final FileScanner owner;
 
     FileNameComparator(FileScanner outer) {
         owner = outer;

@@ -9,9 +9,8 @@ import java.util.ArrayList;
  */
 class FileScanCallback extends FileScanner {
 
-    final MainActivity activity; // host app.
+    final MainActivity activity;
 
-    // constructor.
     FileScanCallback(MainActivity instance) {
         activity = instance;
     }

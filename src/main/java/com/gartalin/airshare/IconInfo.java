@@ -1,16 +1,16 @@
 package com.gartalin.airshare;
 
 /**
- * Groups an icon id, a width and a badge id.
+ * One main menu entry: its icon, its title string and the mode it opens.
  */
 class IconInfo {
-	int mWidth;
+	int mTitleId;
 	int mIconId;
-	int mBadgeId;
+	int mMode;
 
-	public IconInfo(int iconid, int width, int badgeid) {
-		mWidth = width;
-		mIconId = iconid;
-		mBadgeId = badgeid;
+	public IconInfo(int iconId, int titleId, int mode) {
+		mTitleId = titleId;
+		mIconId = iconId;
+		mMode = mode;
 	}
 }

@@ -30,13 +30,13 @@ import java.util.LinkedList;
 public class MainActivity extends Activity implements ActionCallback {
 
 	public static Context appContext;
-	public static AppListUpdater discoveryListener = new AppListUpdater();
+	public static AppListUpdater appListUpdater = new AppListUpdater();
 	public static boolean sInForeground = false;
-	public static boolean pendingRestart = false;
+	public static boolean pendingAppListFetch = false;
 
 	int navLevel = 0;
 	int category = 0;
-	LinkedList pendingItems = new LinkedList();
+	LinkedList dirs = new LinkedList();
 	ArrayList items = new ArrayList();
 	String currentPath = "";
 	FileScanCallback fileBrowser;
@@ -64,7 +64,7 @@ public class MainActivity extends Activity implements ActionCallback {
 
 		ThumbnailCache.init(this);
 		AShareClient.init(this);
-		AShareClient.addListener(discoveryListener);
+		AShareClient.addListener(appListUpdater);
 
 		setContentView(R.layout.main);
 		topBar = (ASTopbar) findViewById(R.id.topbar);
@@ -85,7 +85,7 @@ public class MainActivity extends Activity implements ActionCallback {
 
 		IntentFilter filter = new IntentFilter("update_playing_button");
 		// Receivers of app broadcasts must say they are not exported from Android 13 on.
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(playReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(playReceiver, filter);
@@ -100,8 +100,8 @@ public class MainActivity extends Activity implements ActionCallback {
 		sInForeground = true;
 		topBar.updatePlayButton();
 		// The app list could not be fetched while in the background; fetch it now if connected.
-		if (pendingRestart) {
-			pendingRestart = false;
+		if (pendingAppListFetch) {
+			pendingAppListFetch = false;
 			if (AShareClient.getConnectedDevice() != null) {
 				AShareClient.getAppInfos();
 			}
@@ -120,7 +120,7 @@ public class MainActivity extends Activity implements ActionCallback {
 		NetworkDetector.unregisterCallback(this, connectivityListener);
 		MediaDirScanner.removeListener(scanListener);
 		fileBrowser.onDestroy();
-		AShareClient.removeListener(discoveryListener);
+		AShareClient.removeListener(appListUpdater);
 		ThumbnailCache.release();
 		super.onDestroy();
 	}

@@ -27,7 +27,7 @@ class MainItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // navLevel decides which list the position indexes: the category grid, pendingItems, or
+        // navLevel decides which list the position indexes: the category grid, dirs, or
         // items.
         switch (activity.navLevel) {
             case 0: {
@@ -38,31 +38,31 @@ class MainItemClickListener implements AdapterView.OnItemClickListener {
                     case 1:
                         activity.category = 1;
                         activity.navLevel = 1;
-                        activity.pendingItems = MediaDirScanner.getDirs(1);
+                        activity.dirs = MediaDirScanner.getDirs(1);
                         activity.fileBrowser.cancelScan();
                         break;
                     case 2:
                         activity.category = 2;
                         activity.navLevel = 1;
-                        activity.pendingItems = MediaDirScanner.getDirs(2);
+                        activity.dirs = MediaDirScanner.getDirs(2);
                         activity.fileBrowser.cancelScan();
                         break;
                     case 3:
                         activity.category = 3;
                         activity.navLevel = 1;
-                        activity.pendingItems = MediaDirScanner.getDirs(3);
+                        activity.dirs = MediaDirScanner.getDirs(3);
                         activity.fileBrowser.cancelScan();
                         break;
                     case 4:
                         activity.category = 4;
                         activity.navLevel = 1;
-                        activity.pendingItems = MediaDirScanner.getDirs(4);
+                        activity.dirs = MediaDirScanner.getDirs(4);
                         activity.fileBrowser.cancelScan();
                         break;
                     case 5:
                         activity.category = 5;
                         activity.navLevel = 1;
-                        activity.pendingItems = MediaDirScanner.getDirs(5);
+                        activity.dirs = MediaDirScanner.getDirs(5);
                         activity.fileBrowser.cancelScan();
                         break;
                     // Modes 6 and 7 open other screens and leave navLevel unchanged. Any other
@@ -79,11 +79,11 @@ class MainItemClickListener implements AdapterView.OnItemClickListener {
             }
             case 1: {
                 // Per-category directory list: open the device directory and switch to file browser
-                if (position >= activity.pendingItems.size() || position < 0) break;
+                if (position >= activity.dirs.size() || position < 0) break;
                 // The level becomes 2 before the directory opens, so updateNavigation draws the
                 // file browser.
                 activity.navLevel = 2;
-                activity.openDirectory(((ScanResult) activity.pendingItems.get(position)).dir.getPath());
+                activity.openDirectory(((ScanResult) activity.dirs.get(position)).dir.getPath());
                 activity.updateNavigation();
                 break;
             }

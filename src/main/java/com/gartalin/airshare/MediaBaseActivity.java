@@ -87,8 +87,8 @@ public abstract class MediaBaseActivity extends BaseActivity {
 	/**
 	 * true when the receiver took the whole file, false when sending it failed.
 	 */
-	protected void onPlayStateChanged(boolean playing) {
-		if (!playing) {
+	protected void onFileSent(boolean sent) {
+		if (!sent) {
 			Toast.makeText(this, errorTextRes, Toast.LENGTH_SHORT).show();
 		}
 	}

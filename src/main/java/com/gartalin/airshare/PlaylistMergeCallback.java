@@ -24,15 +24,15 @@ class PlaylistMergeCallback extends FileScanner {
 				
 				// Old items whose name does not appear in the scan are appended. Matching is by
 				// name only, so the launched file stays even if the scan missed it.
-				boolean inList = true;
+				boolean missingFromScan = true;
 				for (Iterator ii = list.iterator(); ii.hasNext();) {
 					MediaItem i2 = (MediaItem)ii.next();
 					if (item.name.equals(i2.name)) {
-						inList = false;
+						missingFromScan = false;
 					}
 				}
 				
-				if (inList) {
+				if (missingFromScan) {
 					newItems.add(item);
 				}
 			}

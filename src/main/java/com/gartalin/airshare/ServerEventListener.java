@@ -28,14 +28,14 @@ class ServerEventListener extends EventListener {
 	@Override
 	public void onReply(RequestHeader hdr) {
 		super.onReply(hdr);
-		String send = hdr.getString("Event");
+		String event = hdr.getString("Event");
 		String type = hdr.getString("Type");
 		// Events missing the Event or Type header are dropped; only "FileRecvedCanOpen" marks the
 		// item openable.
-		if (send == null || type == null) {
+		if (event == null || type == null) {
 			return;
 		}
-		if (send.equals("FileRecvedCanOpen"))
+		if (event.equals("FileRecvedCanOpen"))
 			mOwner.onItemChanged(type, true);
 		else
 			mOwner.onItemChanged(type, false);
@@ -46,14 +46,14 @@ class ServerEventListener extends EventListener {
 	public void onPacket(int kind, Packet packet, RequestHeader hdr) {
 		super.onPacket(kind, packet, hdr);
 
-		// Only a packet equal to the current task changes play state. Kind 2 with REPLY 200 counts
+		// Only a packet equal to the current task changes the send state. Kind 2 with REPLY 200 counts
 		// as success; anything else counts as failure.
 		if (mOwner.currentTask != null && kind == 2
 				&& hdr.getInt("REPLY", -1) == 200
 				&& mOwner.currentTask.equals(packet))
-			mOwner.onPlayStateChanged(true);
+			mOwner.onFileSent(true);
 		else if (mOwner.currentTask != null
 				&& mOwner.currentTask.equals(packet))
-			mOwner.onPlayStateChanged(false);
+			mOwner.onFileSent(false);
 	}
 }

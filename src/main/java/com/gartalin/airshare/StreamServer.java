@@ -83,7 +83,7 @@ public class StreamServer extends Thread {
 			try {
 				newSocket = mServerSocket.accept();
 				StreamServerThread client = new StreamServerThread(
-						this, this, newSocket, ++counter);
+						this, newSocket, ++counter);
 				addClient(client);
 				client.start();
 			} catch (IOException e) {

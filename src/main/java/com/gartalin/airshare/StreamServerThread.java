@@ -20,9 +20,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 class StreamServerThread extends Thread{
-	final StreamServer stserver;
-	StreamServerThread(StreamServer stserver, StreamServer server, Socket socket, int threadId){
-		this.stserver = stserver;
+	StreamServerThread(StreamServer server, Socket socket, int threadId){
 		this.socket = socket;
 		this.owner = server;
 		this.TAG = "StreamServerThread"+threadId;

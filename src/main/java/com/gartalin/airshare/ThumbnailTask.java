@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 
 import com.gartalin.lib.Task;
 import com.gartalin.lib.TaskMatcher;
@@ -57,7 +58,8 @@ class ThumbnailTask implements TaskMatcher, Task {
                 bitmap = PlaceholderBitmaps.getBitmap(-1,
                         ThumbnailCache.sCacheSize, key);
             } else if (item.fileType == 2) {
-                bitmap = PlaceholderBitmaps.getBitmap(mContext, key, 1);
+                bitmap = PlaceholderBitmaps.getBitmap(mContext, key,
+                        MediaStore.Images.Thumbnails.MINI_KIND);
                 if (bitmap == null) {
                     bitmap = PlaceholderBitmaps.getBitmap(mContext, item);
                 }

@@ -7,9 +7,8 @@ import android.view.View;
  */
 class VideoClickListener implements View.OnClickListener {
 
-    final ASVideoView view; // host activity.
+    final ASVideoView view;
 
-    // constructor.
     VideoClickListener(ASVideoView instance) {
         view = instance;
     }

@@ -2,11 +2,11 @@ package com.gartalin.airshare;
 
 import android.content.DialogInterface;
 
-class RetryClickListener implements DialogInterface.OnClickListener {
+class DismissNowClickListener implements DialogInterface.OnClickListener {
 
     final ASApkView apkView;
     
-    RetryClickListener(ASApkView view) {
+    DismissNowClickListener(ASApkView view) {
         apkView = view;
     }
     
