@@ -1,7 +1,5 @@
 package com.gartalin.airshare.media;
 
-import java.util.LinkedList;
-
 class DirFoundNotifier implements Runnable{
 	final int mediaType;
 	final ScanResult dir;
@@ -20,7 +18,7 @@ class DirFoundNotifier implements Runnable{
 		if(scanner.generation==MediaDirScanner.generation){
 			MediaDirScanner.getDirs(mediaType).add(dir);
 			
-			for(ScanListener l:(LinkedList<ScanListener>)MediaDirScanner.listeners){
+			for(ScanListener l:MediaDirScanner.listeners){
 				l.onDirFound(mediaType,dir);
 			}
 		}

@@ -1,6 +1,5 @@
 package com.gartalin.airshare.media;
 
-import android.os.SystemClock;
 import android.util.Log;
 
 import com.gartalin.lib.MediaFileUtils;
@@ -42,14 +41,11 @@ final class DirScanTask implements Task{
 	
 	@Override
 	public void execute() {
-		long start=SystemClock.uptimeMillis();
 		try{
 			scanDirectory(rootDir);
 		}catch(Exception e){
 			Log.d("MediaDirScan","scanDir error",e);
 		}finally{
-			long end=SystemClock.uptimeMillis();
-			
 			Runnable r=new ScanDoneNotifier(this);
 			MediaDirScanner.handler.post(r);
 		}
@@ -76,9 +72,9 @@ final class DirScanTask implements Task{
 		int n=list.length;
 		ScanResult video=null;
 		ScanResult music=null;
+		ScanResult photo=null;
+		ScanResult apk=null;
 		ScanResult doc=null;
-		ScanResult pic=null;
-		ScanResult app=null;
 		
 		int type;
 		for(int x=0;x<n;x++){
@@ -107,17 +103,17 @@ final class DirScanTask implements Task{
 					music=new ScanResult(root, f.getAbsolutePath());
 					postDirFound(type,music);
 					scanned=true;
-				}else if(type==2 && doc==null){
+				}else if(type==2 && photo==null){
+					photo=new ScanResult(root, f.getAbsolutePath());
+					postDirFound(type,photo);
+					scanned=true;
+				}else if(type==4 && apk==null){
+					apk=new ScanResult(root, f.getAbsolutePath());
+					postDirFound(type,apk);
+					scanned=true;
+				}else if(type==5 && doc==null){
 					doc=new ScanResult(root, f.getAbsolutePath());
 					postDirFound(type,doc);
-					scanned=true;
-				}else if(type==4 && pic==null){
-					pic=new ScanResult(root, f.getAbsolutePath());
-					postDirFound(type,pic);
-					scanned=true;
-				}else if(type==5 && app==null){
-					app=new ScanResult(root, f.getAbsolutePath());
-					postDirFound(type,app);
 					scanned=true;
 				}else{
 					scanned=true;

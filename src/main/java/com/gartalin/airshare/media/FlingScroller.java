@@ -221,11 +221,11 @@ public class FlingScroller {
     	mStartTime = AnimationUtils.currentAnimationTimeMillis();
     	
     	// New stopping distance under the raised deceleration, truncated to int.
-    	int velocity = (int) (startVelocity*startVelocity/(2*deceleration));
-    	finalX = startX +Math.round(velocity *cosAngle);
+    	int totalDistance = (int) (startVelocity*startVelocity/(2*deceleration));
+    	finalX = startX +Math.round(totalDistance *cosAngle);
     	finalX = Math.min(finalX, maxX);
     	finalX = Math.max(finalX, minX);
-    	finalY = startY + Math.round(velocity *sinAngle);
+    	finalY = startY + Math.round(totalDistance *sinAngle);
     	finalY = Math.min(finalY, maxY);
     	finalY = Math.max(finalY, minY);
     }
@@ -263,29 +263,29 @@ public class FlingScroller {
 	}
     
     /**
-     * Moves by (dx, dy) from (start, startY) and comes to rest exactly on the target. No bounds
+     * Moves by (dx, dy) from (startX, startY) and comes to rest exactly on the target. No bounds
      * apply.
      */
-    public void startScroll(float dx, int start, float dy, int startY) {
+    public void startScroll(float dx, int startX, float dy, int startY) {
 		deceleration = friction+friction*springFactor;
 		mMode = 2;
 		this.forceFinished(false);
-		float sqrt = (float) Math. hypot(dx, dy);
+		float distance = (float) Math.hypot(dx, dy);
 		
 		// Time from rest to rest over distance d: t = sqrt(2d/a), in ms.
-		mDuration = (int) ((float) Math.sqrt(2*sqrt/deceleration)*1000);
+		mDuration = (int) ((float) Math.sqrt(2*distance/deceleration)*1000);
 		// A start velocity of a*t stops the motion exactly at d. For example, d=1500 and a=3000
 		// give 1 s and 3000 px/s.
 		startVelocity = mDuration*deceleration/1000;
-		this.startX = start;
+		this.startX = startX;
 		this.startY = startY;
 		// When dx and dy are both 0, both stay 1, as in fling; the target is then the start.
-		cosAngle = sqrt == 0.0f ? 1.0f : dx/sqrt;
-		sinAngle = sqrt == 0.0f ? 1.0f : dy/sqrt;
+		cosAngle = distance == 0.0f ? 1.0f : dx/distance;
+		sinAngle = distance == 0.0f ? 1.0f : dy/distance;
 		mStartTime = AnimationUtils.currentAnimationTimeMillis();
 		
 		// Unlike fling, the target is not clamped.
-		finalX = Math.round(start + sqrt*cosAngle);
-		finalY = Math.round(startY + sqrt*sinAngle);
+		finalX = Math.round(startX + distance*cosAngle);
+		finalY = Math.round(startY + distance*sinAngle);
 	}
 }

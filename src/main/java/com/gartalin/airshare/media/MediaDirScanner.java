@@ -12,12 +12,12 @@ import java.util.LinkedList;
 public final class MediaDirScanner {
 
 	private static final TaskQueueThread worker=new TaskQueueThread("MediaDirScanner");
-	private static final LinkedList type1Dirs=new LinkedList();
-	private static final LinkedList type3Dirs=new LinkedList();
-	private static final LinkedList type2Dirs=new LinkedList();
-	private static final LinkedList type4Dirs=new LinkedList();
-	private static final LinkedList type5Dirs=new LinkedList();
-	static final LinkedList listeners=new LinkedList();
+	private static final LinkedList videoDirs=new LinkedList();
+	private static final LinkedList musicDirs=new LinkedList();
+	private static final LinkedList photoDirs=new LinkedList();
+	private static final LinkedList apkDirs=new LinkedList();
+	private static final LinkedList docDirs=new LinkedList();
+	static final LinkedList<ScanListener> listeners=new LinkedList<ScanListener>();
 	static Handler handler;
 	private static DirScanTask currentScan;
 	/**
@@ -32,15 +32,15 @@ public final class MediaDirScanner {
 	public static final LinkedList getDirs(int type){
 		LinkedList pathList;
 		if(type==1){
-			pathList=type1Dirs;
+			pathList=videoDirs;
 		}else if(type==3){
-			pathList=type3Dirs;
+			pathList=musicDirs;
 		}else if(type==2){
-			pathList=type2Dirs;
+			pathList=photoDirs;
 		}else if(type==4){
-			pathList=type4Dirs;
+			pathList=apkDirs;
 		}else if(type==5){
-			pathList=type5Dirs;
+			pathList=docDirs;
 		}else{
 			throw new RuntimeException("Invalid media type:"+type);
 		}
@@ -86,11 +86,11 @@ public final class MediaDirScanner {
 		
 		// Lists are cleared and queued tasks cancelled before the new generation starts. A task
 		// that is already running stops only at its next mCancelled check.
-		type1Dirs.clear();
-		type3Dirs.clear();
-		type2Dirs.clear();
-		type4Dirs.clear();
-		type5Dirs.clear();
+		videoDirs.clear();
+		musicDirs.clear();
+		photoDirs.clear();
+		apkDirs.clear();
+		docDirs.clear();
 		worker.cancelAll();
 		if(currentScan!=null){
 			currentScan.cancel();

@@ -1,7 +1,5 @@
 package com.gartalin.airshare.media;
 
-import java.util.LinkedList;
-
 class ScanDoneNotifier implements Runnable{
 	final DirScanTask scanner;
 	
@@ -13,7 +11,7 @@ class ScanDoneNotifier implements Runnable{
 	public void run() {
 		// A scan replaced by a later startScan has an older generation, so it stays silent.
 		if(MediaDirScanner.generation==scanner.generation){
-			for(ScanListener l:(LinkedList<ScanListener>)MediaDirScanner.listeners){
+			for(ScanListener l:MediaDirScanner.listeners){
 				l.onScanFinished();
 			}
 		}

@@ -13,7 +13,6 @@ import com.gartalin.airshare.BaseActivity;
 import com.gartalin.airshare.MediaItem;
 import com.gartalin.airshare.R;
 import com.gartalin.airshare.ThumbnailCache;
-import com.gartalin.airshare.view.ActionListener;
 import com.gartalin.airshare.view.ImageTouchListener;
 import com.gartalin.airshare.view.ImageViewTouchBase;
 import com.gartalin.airshare.view.MediaControl;
@@ -63,9 +62,9 @@ public class ASPhotoView extends BaseActivity implements MediaControl {
 		gridView.setContentPadding(0, 0, 0, 0);
 		gridView.setOrientation(0);
 		gridView.setTileMode(0);
-		final int btWH = getResources().getDimensionPixelSize(
+		final int tileSize = getResources().getDimensionPixelSize(
 				R.dimen.photo_size);
-		gridAdapter = new PhotoGridAdapter(this, btWH, btWH);
+		gridAdapter = new PhotoGridAdapter(this, tileSize, tileSize);
 		if (gridAdapter.getPlaceholder() == null)
 			gridAdapter.setPlaceholder(BitmapFactory.decodeResource(
 					this.getResources(), R.drawable.photo_default));
@@ -77,7 +76,7 @@ public class ASPhotoView extends BaseActivity implements MediaControl {
 		topBar = (MediaTopBar) findViewById(R.id.top_bar);
 		topBar.setPlayer(topBarListener);
 		topBar.setMenu(this);
-		topBar.setListener((ActionListener) this);
+		topBar.setListener(this);
 		// This listener is registered here and removed in onDestroy.
 		AShareClient.addListener(mediaListener);
 	}

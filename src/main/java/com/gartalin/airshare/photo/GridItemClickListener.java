@@ -14,7 +14,7 @@ class GridItemClickListener implements GridItemListener {
 	}
 
 	@Override
-	public void onItemClick(WmtGridView v, int index, long time) {
+	public void onItemClick(WmtGridView v, int index, long id) {
 		photoView.showPhoto(index);
 	}
 }

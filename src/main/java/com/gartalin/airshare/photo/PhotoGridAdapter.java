@@ -12,7 +12,7 @@ import android.os.Handler;
 import com.gartalin.airshare.MediaItem;
 import com.gartalin.airshare.PlaceholderBitmaps;
 import com.gartalin.airshare.ThumbnailCache;
-import com.gartalin.airshare.media.OrientedItem;
+import com.gartalin.airshare.media.SelectableGridSource;
 
 import java.util.ArrayList;
 
@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * Draws thumbnail tiles for the grid. items is the activity's list and can be null until setItems,
  * which gives a count of 0.
  */
-public class PhotoGridAdapter extends OrientedItem {
+public class PhotoGridAdapter extends SelectableGridSource {
 
 	private Context mContext;
 	private ArrayList items;
@@ -77,10 +77,6 @@ public class PhotoGridAdapter extends OrientedItem {
 	public void drawItem(int index, Canvas canvas, float x, float y,
 			float level, float alpha) {
 		
-		if (orientation == index){
-		}
-		
-
 		currentBitmap = ThumbnailCache.loadThumbnail(mContext,
 				(MediaItem) items.get(index), mHandler, false);
 
@@ -89,21 +85,21 @@ public class PhotoGridAdapter extends OrientedItem {
 		if (currentBitmap == null
 				|| currentBitmap.equals(PlaceholderBitmaps.defaultBitmap)) {
 			currentBitmap = placeholderBitmap;
-			canvas.drawBitmap(currentBitmap, 0 + x
-					+ (mWidth - currentBitmap.getWidth()) / 2, 0 + y
+			canvas.drawBitmap(currentBitmap, x
+					+ (mWidth - currentBitmap.getWidth()) / 2, y
 					+ (mHeight - currentBitmap.getHeight()) / 2, mPaint);
 			
 		} else {
 			srcRect.set(0, 0, currentBitmap.getWidth(),
 					currentBitmap.getHeight());
 			// A loaded thumbnail is stretched to fill the whole tile.
-			dstRect.set(x + 0, y + 0, x + 0 + mWidth, y + 0 + mHeight);
+			dstRect.set(x, y, x + mWidth, y + mHeight);
 			canvas.drawBitmap(currentBitmap, srcRect, dstRect,
 					mPaint);
 		}
 		
-		// The tile whose index equals orientation gets an outline inset from the tile edges.
-		if(orientation==index){
+		// The selected tile gets an outline inset from the tile edges.
+		if(selectedIndex==index){
 			canvas.drawRect(new RectF(x+1, y+1, mWidth+x-2, mHeight+y-2), mPaint);
 		}
 

@@ -28,7 +28,7 @@ class PhotoOperationListener extends EventListener {
 	}
 
 	@Override
-	public void onStateChanged(String path, int state) {
+	public void onStateChanged(String device, int state) {
 		switch (state) {
 		// States 1 and 3 both end the slideshow and clear the playing index. State 2 resends the
 		// current photo.
@@ -47,7 +47,7 @@ class PhotoOperationListener extends EventListener {
 	}
 
 	@Override
-	public void onPacket(int channelID, Packet packet, RequestHeader header) {
+	public void onPacket(int event, Packet packet, RequestHeader header) {
 		// Each packet restarts the 3 s timer while the slideshow runs.
 		photoView.mHandler.removeMessages(1000);
 		if (photoView.slideshowRunning)

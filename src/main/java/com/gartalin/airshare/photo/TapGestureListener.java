@@ -24,8 +24,7 @@ class TapGestureListener extends GestureDetector.SimpleOnGestureListener {
 			return false;
 		}
 		
-		if (((View) photoView.topBar)
-				.getVisibility() == View.VISIBLE) {
+		if (photoView.topBar.getVisibility() == View.VISIBLE) {
 			photoView.topBar.setVisibility(View.GONE);
 			photoView.gridView.setVisibility(View.GONE);
 

@@ -239,11 +239,11 @@ public class WmtGridView extends View implements View.OnClickListener, View.OnLo
         
         int current = getItemAt(x, y);
         
-        // The listener is told only when the touched item differs from what adapter.getColumns()
+        // The listener is told only when the touched item differs from what adapter.getSelectedIndex()
         // returns.
         if (current >= 0)
         {
-            if (adapter.getColumns() != current)
+            if (adapter.getSelectedIndex() != current)
             {
                 this.adapter.onItemSelected(current);
                 
@@ -382,7 +382,7 @@ public class WmtGridView extends View implements View.OnClickListener, View.OnLo
         if (adapter != null)
         {
             boolean handled = false;
-            int current = adapter.getColumns();
+            int current = adapter.getSelectedIndex();
             int next = current;
             int count = adapter.getItemCount();
             
@@ -461,9 +461,9 @@ public class WmtGridView extends View implements View.OnClickListener, View.OnLo
         {
             case KeyEvent.KEYCODE_DPAD_CENTER:
             case KeyEvent.KEYCODE_ENTER:
-                if (adapter != null && adapter.getColumns() != -1)
+                if (adapter != null && adapter.getSelectedIndex() != -1)
                 {
-                    int index = adapter.getColumns();
+                    int index = adapter.getSelectedIndex();
                     if (index < adapter.getItemCount() && clickListener != null)
                     {
                         clickListener.onItemClick(this, index, index);

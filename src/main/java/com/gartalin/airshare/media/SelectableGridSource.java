@@ -4,7 +4,7 @@ import android.graphics.Paint;
 
 import com.gartalin.airshare.view.GridDataSource;
 
-public abstract class OrientedItem implements GridDataSource {
+public abstract class SelectableGridSource implements GridDataSource {
 	
 	public Paint mPaint = new Paint();
 	
@@ -13,13 +13,13 @@ public abstract class OrientedItem implements GridDataSource {
 	public int mHeight;
 	
 	/**
-	 * 当前选中的方向
+	 * Index of the selected item.
 	 */
-	public int orientation;
+	public int selectedIndex;
 	
-	public OrientedItem() {}
+	public SelectableGridSource() {}
 	
-	public OrientedItem(int width, int height) {
+	public SelectableGridSource(int width, int height) {
 		mWidth = width;
 		mHeight = height;
 	}
@@ -37,20 +37,13 @@ public abstract class OrientedItem implements GridDataSource {
 		return mWidth;
 	}
 	
-	/**
-	 * 当前选中的方向
-	 */
 	@Override
-	public int getColumns(){
-		// The column count is the last index passed to onItemSelected.
-		return orientation;
+	public int getSelectedIndex(){
+		return selectedIndex;
 	}
 	
-	/**
-	 * 当前点击的方向
-	 */
 	@Override
 	public void onItemSelected(int index){
-		orientation=index;
+		selectedIndex=index;
 	}
 }
