@@ -10,12 +10,12 @@ class AppViewTopbarListener implements ActionCallback {
 	}
 
 	@Override
-	public void onConfirm() {
+	public void onClose() {
 	}
 
 	@Override
-	public void onCancel() {
-		// Cancel opens dialog 0 of the app view.
+	public void onOpenSettings() {
+		// Settings opens dialog 0 of the app view.
 		appView.showDialog(0);
 	}
 }

@@ -202,13 +202,13 @@ public class MainActivity extends Activity implements ActionCallback {
 
 	// The top bar's close button.
 	@Override
-	public void onConfirm() {
+	public void onClose() {
 		finish();
 	}
 
 	// The top bar's settings item.
 	@Override
-	public void onCancel() {
+	public void onOpenSettings() {
 		CheckBox checkBox = new CheckBox(this);
 		checkBox.setText(R.string.auto_start);
 		checkBox.setChecked(prefs.getBoolean("key_auto_start", false));

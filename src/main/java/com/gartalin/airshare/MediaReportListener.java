@@ -53,7 +53,7 @@ final class MediaReportListener extends EventListener {
 		activity.mPlaybackStarted = playStatus == 1;
 		activity.mediaController.updatePlayPauseIcon();
 		activity.mediaController.updatePosition(position, duration, false);
-		activity.mediaController.selectOption(volume);
+		activity.mediaController.setVolumeLevel(volume);
 	}
 
 	@Override

@@ -13,7 +13,7 @@ class PagerNavListener implements ImageTouchListener {
     
     // Shows the previous image, if any
     @Override
-    public void onImageChanged(ImageViewTouchBase v) {
+    public void onPreviousImage(ImageViewTouchBase v) {
         // Does nothing at the first image, so the index never goes below zero.
         if (viewer.mSelectedIndex > 0) {
             viewer.mSelectedIndex--;
@@ -23,7 +23,7 @@ class PagerNavListener implements ImageTouchListener {
 
     // Shows the next image, if any
     @Override
-    public void onImageReset(ImageViewTouchBase v) {
+    public void onNextImage(ImageViewTouchBase v) {
         // Does nothing at the last image, so the index stays below mItems.size().
         if (viewer.mSelectedIndex + 1 < viewer.mItems.size()) {
             viewer.mSelectedIndex++;

@@ -49,7 +49,7 @@ public class ASMusicViewTest {
         click(a, R.id.fast_forward);
         player.await(play("a.mp3"), 2);
 
-        a.mControlListener.onImageReset(a.imageTouchView);
+        a.mControlListener.onNextImage(a.imageTouchView);
         click(a, R.id.ImageView01);
         player.await(play("b.mp3"), 1);
         assertEquals(1, a.mPlayingIndex);

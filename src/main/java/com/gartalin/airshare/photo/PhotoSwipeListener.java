@@ -4,7 +4,7 @@ import com.gartalin.airshare.view.ImageTouchListener;
 import com.gartalin.airshare.view.ImageViewTouchBase;
 
 /**
- * Swipe callbacks: onImageChanged steps back and onImageReset steps forward. Both stop at the ends
+ * Swipe callbacks: onPreviousImage steps back and onNextImage steps forward. Both stop at the ends
  * of the list without wrapping.
  */
 class PhotoSwipeListener implements ImageTouchListener {
@@ -15,7 +15,7 @@ class PhotoSwipeListener implements ImageTouchListener {
 	}
 
 	@Override
-	public void onImageChanged(ImageViewTouchBase view) {
+	public void onPreviousImage(ImageViewTouchBase view) {
 		if (photoView.mSelectedIndex > 0) {
 			photoView.mSelectedIndex--;
 			photoView.showPhoto(photoView.mSelectedIndex);
@@ -23,7 +23,7 @@ class PhotoSwipeListener implements ImageTouchListener {
 	}
 
 	@Override
-	public void onImageReset(ImageViewTouchBase view) {
+	public void onNextImage(ImageViewTouchBase view) {
 		if ((photoView.mSelectedIndex + 1) < photoView.mItems
 				.size()) {
 			photoView.mSelectedIndex++;

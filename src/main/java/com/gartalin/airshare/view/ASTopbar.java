@@ -102,7 +102,7 @@ public class ASTopbar extends AirShareTopbar {
         super.onDetachedFromWindow();
         // Stops the periodic state query and clears the shared playback state, so a later bar does
         // not show a stale play button.
-        cancelAutoHide();
+        stopStatePolling();
         playActive = false;
         playInfo = null;
     }
@@ -110,7 +110,7 @@ public class ASTopbar extends AirShareTopbar {
     @Override
     protected void openSettings() {
         if (listener != null)
-            listener.onCancel();
+            listener.onOpenSettings();
     }
 
     @Override
@@ -119,7 +119,7 @@ public class ASTopbar extends AirShareTopbar {
         switch (v.getId()) {
             case R.id.close_button:
                 if (listener != null)
-                    listener.onConfirm();
+                    listener.onClose();
                 break;
             case R.id.play_button:
                 if (mActivity != null)
@@ -209,18 +209,18 @@ public class ASTopbar extends AirShareTopbar {
     }
 
     @Override
-    protected void onStatus(String title, int state) {
+    protected void onStatus(String udn, int state) {
         // State 2 starts the periodic server query. State 3 marks playback inactive and stops the
         // query.
         switch (state) {
             case 2:
-                scheduleAutoHide();
+                startStatePolling();
                 updatePlayButton();
                 break;
             case 3:
                 playActive = false;
                 updatePlayButton();
-                cancelAutoHide();
+                stopStatePolling();
                 break;
         }
     }
@@ -230,13 +230,13 @@ public class ASTopbar extends AirShareTopbar {
      */
     Handler mHandler = new TopbarHandler(this);
 
-    private void scheduleAutoHide() {
+    private void startStatePolling() {
         // Removing first keeps at most one query pending.
         mHandler.removeMessages(100);
         mHandler.sendEmptyMessageDelayed(100, 2500);
     }
 
-    private void cancelAutoHide() {
+    private void stopStatePolling() {
         mHandler.removeMessages(100);
     }
 

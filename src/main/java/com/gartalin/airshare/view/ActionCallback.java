@@ -1,12 +1,12 @@
 package com.gartalin.airshare.view;
 
 /**
- * Callback pair for a confirm or cancel choice.
+ * Hears the top bar's close button and settings item.
  */
 public interface ActionCallback {
 
-	void onConfirm();
+	void onClose();
 
-	void onCancel();
+	void onOpenSettings();
 
 }

@@ -29,7 +29,7 @@ import com.gartalin.airshare2.AShareClient;
 public class AirShareTopbar extends RelativeLayout implements View.OnClickListener,
 		DeviceListener {
 
-	AppPopupMenu host;
+	AppPopupMenu devicePopup;
 
 	protected ImageView statusIcon;
 	protected ProgressBar progressBar;
@@ -65,7 +65,7 @@ public class AirShareTopbar extends RelativeLayout implements View.OnClickListen
 	}
 
 	private void init(Context context) {
-		host = new AppPopupMenu(context);
+		devicePopup = new AppPopupMenu(context);
 		// The bar is its own DeviceListener, so a choice in the device picker comes back to
 		// onDeviceSelected.
 		this.setConnectionListener(this);
@@ -74,7 +74,7 @@ public class AirShareTopbar extends RelativeLayout implements View.OnClickListen
 	}
 
 	public void setConnectionListener(DeviceListener listener) {
-		host.setCallback(listener);
+		devicePopup.setCallback(listener);
 	}
 
 	public void refreshStatus() {
@@ -168,15 +168,12 @@ public class AirShareTopbar extends RelativeLayout implements View.OnClickListen
 		if (confirmDialog != null) {
 			confirmDialog.dismiss();
 		}
-		String title = null;
-
 		Resources rs = this.getResources();
-		String menu_text = rs.getString(R.string.if_open_web);
-		title = menu_text;
+		String message = rs.getString(R.string.if_open_web);
 
 		AlertBuilder builder = new AlertBuilder(getContext());
 		builder.setTitle(
-				rs.getString(R.string.updateSoftware)).setMessage(title)
+				rs.getString(R.string.updateSoftware)).setMessage(message)
 				.setPositiveButton(rs.getString(android.R.string.ok),
 						new PositiveDismissListener(this))
 				.setNegativeButton(
@@ -277,7 +274,7 @@ public class AirShareTopbar extends RelativeLayout implements View.OnClickListen
 			break;
 
 		case R.id.main_status_icon:
-			host.show(this);
+			devicePopup.show(this);
 			break;
 		}
 

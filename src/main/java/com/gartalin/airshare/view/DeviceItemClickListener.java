@@ -7,7 +7,7 @@ import com.gartalin.airshare.DeviceListener;
 import com.gartalin.airshare2.ServiceInfo;
 
 /**
- * Reports the picked device to the host callback when one is set; the dialog closes either way.
+ * Reports the picked device to the popup's callback when one is set; the dialog closes either way.
  */
 class DeviceItemClickListener implements AdapterView.OnItemClickListener {
 	final AirShareTopbar view;
@@ -19,7 +19,7 @@ class DeviceItemClickListener implements AdapterView.OnItemClickListener {
 	}
 
 	public void onItemClick(AdapterView parent, View v, int pos, long id) {
-		DeviceListener callback = dialog.owner.host.getCallback();
+		DeviceListener callback = dialog.owner.devicePopup.getCallback();
 		if (callback != null) {
 			callback.onDeviceSelected((ServiceInfo) parent.getAdapter().getItem(pos));
 		}

@@ -44,7 +44,7 @@ class DeviceListDialog {
 				.setNegativeButton(
 						context.getResources().getString(
 								android.R.string.cancel),
-						new DismissClickListener2(this, owner))
+						new DeviceListCancelListener(this, owner))
 				.setView(deviceListView);
 
 		dialog = builder.create();
@@ -78,10 +78,10 @@ class DeviceListDialog {
 	}
 
 	public void show() {
-		DeviceListener host = owner.host.getCallback();
+		DeviceListener callback = owner.devicePopup.getCallback();
 		// When the callback reports devices, the picker is closed instead of shown. A dialog that
 		// is already showing is not shown again.
-		if (host != null && host.hasDevices()) {
+		if (callback != null && callback.hasDevices()) {
 			dismiss();
 		} else {
 			if (update()) {

@@ -6,21 +6,21 @@ class ImageApplyRunnable implements Runnable {
 
 	final ImageViewTouchBase view;
 	final RotatableBitmap bitmap;
-	final boolean recycle;
+	final boolean reset;
 
 	ImageApplyRunnable(ImageViewTouchBase view, RotatableBitmap bitmap,
-			boolean recycle) {
+			boolean reset) {
 		this.view = view;
 		this.bitmap = bitmap;
-		this.recycle = recycle;
+		this.reset = reset;
 	}
 
 	/**
-	 * Defers setBitmapHolder until this runnable runs; recycle passes through unchanged.
+	 * Defers setBitmapHolder until this runnable runs; reset passes through unchanged.
 	 */
 	@Override
 	public void run() {
-		view.setBitmapHolder(bitmap, recycle);
+		view.setBitmapHolder(bitmap, reset);
 	}
 
 }

@@ -16,7 +16,7 @@ class ImageScaleListener implements ScaleGestureDetector.OnScaleGestureListener 
 
     @Override
     public boolean onScaleBegin(ScaleGestureDetector detector) {
-        imageView.mFlinging = true;
+        imageView.mScaling = true;
         return true;
     }
 
@@ -45,8 +45,8 @@ class ImageScaleListener implements ScaleGestureDetector.OnScaleGestureListener 
                 v = Math.max(delta, 0.8f);
                 imageView.zoomOut(1.0f/v);
             }
-            imageView.mMaxZoomLimit = px;
-            imageView.mMinZoomLimit = py;
+            imageView.mFocusX = px;
+            imageView.mFocusY = py;
             done = true;
         }
         return done;

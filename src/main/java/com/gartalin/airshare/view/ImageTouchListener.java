@@ -1,11 +1,11 @@
 package com.gartalin.airshare.view;
 
 /**
- * Notified after FitBitmapRunnable or ResetBitmapRunnable swaps the displayed bitmap.
+ * Notified after ShowLeftBitmapRunnable or ShowRightBitmapRunnable swaps the displayed bitmap.
  */
 public interface ImageTouchListener {
 	
-	void onImageChanged(ImageViewTouchBase sender);
+	void onPreviousImage(ImageViewTouchBase sender);
 	
-	void onImageReset(ImageViewTouchBase sender);
+	void onNextImage(ImageViewTouchBase sender);
 }

@@ -34,10 +34,10 @@ public class ImageViewTouchBase extends ImageView implements ScrollListener {
 
 	private int minFlingVelocity, touchSlop, maxFlingVelocity;// 触摸相关的属性
 	private boolean mTouching;// 是否为触摸状态
-	float mMinZoomLimit;// 最大与最小的缩放值
-	float mMaxZoomLimit;
+	float mFocusY;// the focus of the last pinch step
+	float mFocusX;
 	private float downX, downY;// 保存手指按下时的x与y
-	boolean mFlinging;// 是否为fling状态
+	boolean mScaling;// a pinch is in progress
 	private VelocityTracker mVelocityTracker;// 速度跟踪的对象
 	private BitmapCallback bitmapRecycler;
 	/**
@@ -257,7 +257,7 @@ public class ImageViewTouchBase extends ImageView implements ScrollListener {
 			deltaX = x - downX;
 			deltaY = y - downY;
 
-			if (mTouching && !mFlinging) {
+			if (mTouching && !mScaling) {
 				mBitmapChanged = false;
 				// A horizontal drag starts past 50 px, or past 10 px when side scrolling is off;
 				// after that every move follows. downX is reset only once a move is taken, so
@@ -285,13 +285,13 @@ public class ImageViewTouchBase extends ImageView implements ScrollListener {
 							mScrollY += deltaY;
 						}
 					} else {
-						// Indices 5 and 4 are MTRANS_Y and MSCALE_Y. The image top may not move
-						// below the base offset, and its bottom edge (top plus scaled content
-						// height) may not rise above the view height minus that offset.
-						float oriTopBound = getMatrixValue(mDisplayMatrix, 5);
-						float oriBottomBound = getMatrixValue(mBaseMatrix, 5);
+						// The image top may not move below the base offset, and its bottom edge
+						// (top plus scaled content height) may not rise above the view height
+						// minus that offset.
+						float oriTopBound = getMatrixValue(mDisplayMatrix, Matrix.MTRANS_Y);
+						float oriBottomBound = getMatrixValue(mBaseMatrix, Matrix.MTRANS_Y);
 						float newTopBound = oriTopBound
-								+ (getMatrixValue(mSuppMatrix, 4))
+								+ (getMatrixValue(mSuppMatrix, Matrix.MSCALE_Y))
 								* (getHeight() - 2 * oriBottomBound);
 						float newBottomBound = getHeight() - oriBottomBound;
 						if (deltaY > 0 && oriTopBound + deltaY > oriBottomBound) {
@@ -329,11 +329,11 @@ public class ImageViewTouchBase extends ImageView implements ScrollListener {
 				mVelocityTracker.recycle();
 				mVelocityTracker = null;
 			}
-			if (mTouching && !mFlinging) {
+			if (mTouching && !mScaling) {
 				startFling();
 			}
 			mTouching = false;
-			mFlinging = false;
+			mScaling = false;
 			invalidate();
 			break;
 		}
@@ -450,7 +450,7 @@ public class ImageViewTouchBase extends ImageView implements ScrollListener {
 	private void layoutLeftBitmap() {
 		if (leftBitmap != null) {
 			if (getWidth() <= 0) {
-				mPendingLeftLayout = new ThumbLoadRunnable(this);
+				mPendingLeftLayout = new LeftLayoutRunnable(this);
 			} else {
 				computeMatrix(new RotatableBitmap(leftBitmap), mLeftMatrix);
 			}
@@ -465,7 +465,7 @@ public class ImageViewTouchBase extends ImageView implements ScrollListener {
 	private void layoutRightBitmap() {
 		if (rightBitmap != null) {
 			if (getWidth() <= 0) {
-				mPendingRightLayout = new ImageLoadRunnable(this);
+				mPendingRightLayout = new RightLayoutRunnable(this);
 			} else {
 				computeMatrix(new RotatableBitmap(rightBitmap), mRightMatrix);
 			}
@@ -933,7 +933,7 @@ public class ImageViewTouchBase extends ImageView implements ScrollListener {
 
 				centerImage(horizontal, vertical);
 			} else {
-				if (!mFlinging) {
+				if (!mScaling) {
 					startFling();
 				}
 			}
@@ -963,9 +963,9 @@ public class ImageViewTouchBase extends ImageView implements ScrollListener {
 		// Sides 1 and 2 are set in startFling for the left and right bitmap; the task runs after
 		// the next draw.
 		if (mOverscrollSide == 1) {
-			mAfterDrawRunnable = new FitBitmapRunnable(this);
+			mAfterDrawRunnable = new ShowLeftBitmapRunnable(this);
 		} else if (mOverscrollSide == 2) {
-			mAfterDrawRunnable = new ResetBitmapRunnable(this);
+			mAfterDrawRunnable = new ShowRightBitmapRunnable(this);
 		}
 	}
 

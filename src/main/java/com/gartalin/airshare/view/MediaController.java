@@ -86,9 +86,9 @@ public class MediaController extends FrameLayout implements View.OnClickListener
     	}        
     }
     
-    public void selectOption(int ratio) {
+    public void setVolumeLevel(int level) {
     	if (extraMenu != null) {
-			extraMenu.setVolumeLevel(ratio);
+			extraMenu.setVolumeLevel(level);
 		}
     }
     
@@ -101,9 +101,9 @@ public class MediaController extends FrameLayout implements View.OnClickListener
         int hours = totalSeconds / 3600;
 
         if (hours > 0) {
-            return String.format("%d:%02d:%02d", hours, minutes, seconds).toString();
+            return String.format("%d:%02d:%02d", hours, minutes, seconds);
         } else {
-            return String.format("%02d:%02d", minutes, seconds).toString();
+            return String.format("%02d:%02d", minutes, seconds);
         }
     }
     
@@ -188,7 +188,7 @@ public class MediaController extends FrameLayout implements View.OnClickListener
 	}
 
     /**
-     * The popup is created once and reused, so selectOption does nothing until it has first been
+     * The popup is created once and reused, so setVolumeLevel does nothing until it has first been
      * shown.
      */
     private void showExtraMenu(View anchor) {

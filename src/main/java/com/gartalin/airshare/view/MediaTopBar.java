@@ -56,7 +56,7 @@ public class MediaTopBar extends AirShareTopbar {
 	}
 	
 	@Override
-	protected void onStatus(String message, int state) {
+	protected void onStatus(String udn, int state) {
 		// State 2 shows the icon when a menu is set. State 3 shows it unselected, or hides it when
 		// no device is connected.
 		switch (state) {

@@ -36,7 +36,7 @@ class StatusListener extends EventListener {
 		}
 		owner.onStatus(udn, state);
 		// 2 shows connected and closes the device list, 3 shows disconnected, 0 and 1 refresh the
-		// host and offer the device list.
+		// device popup and offer the device list.
 		switch (state) {
 		case 2:
 			owner.setStatus(true, View.GONE);
@@ -49,7 +49,7 @@ class StatusListener extends EventListener {
 			break;
 		case 0:
 		case 1:
-			owner.host.refresh();
+			owner.devicePopup.refresh();
 			AirShareTopbar.deviceDialog.show();
 			break;
 		}

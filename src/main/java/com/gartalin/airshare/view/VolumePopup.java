@@ -28,11 +28,11 @@ class VolumePopup extends PopupWindow {
 	int volume = 0;
 	boolean muted = false;
 
-	public VolumePopup(MediaController controller, Context anchor) {
-		super(anchor);
+	public VolumePopup(MediaController controller, Context context) {
+		super(context);
 
 		this.controller = controller;
-		LayoutInflater inflater = LayoutInflater.from(anchor);
+		LayoutInflater inflater = LayoutInflater.from(context);
 		contentView = inflater.inflate(R.layout.controller_volume, null);
 
 		setContentView(contentView);

@@ -25,7 +25,7 @@ import java.util.Timer;
  */
 public class WmtGridView extends View implements View.OnClickListener, View.OnLongClickListener, ScrollListener
 {
-    private int backgroundColor = Color.argb(0, 0, 0, 0);
+    private int backgroundColor = Color.TRANSPARENT;
     private Bitmap leftEdgeBitmap;
     private Bitmap rightEdgeBitmap;
     private Bitmap backgroundBitmap;
@@ -983,9 +983,6 @@ public class WmtGridView extends View implements View.OnClickListener, View.OnLo
     
     public void fling(int velocityX, int velocityY)
     {
-        int viewWidth = getWidth() - mPaddingRight - mPaddingLeft;
-        int viewHeight = getHeight() - mPaddingBottom - mPaddingTop;
-        
         // The fling bounds include the one-eighth overscroll margins, so a fling can end beyond
         // the content and rely on snapToBounds afterwards.
         scroller.fling(mScrollX, mScrollY, velocityX, velocityY, minScrollX, maxScrollX, minScrollY, maxScrollY);

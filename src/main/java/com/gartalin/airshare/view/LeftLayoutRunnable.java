@@ -2,9 +2,9 @@ package com.gartalin.airshare.view;
 
 import com.gartalin.airshare.media.RotatableBitmap;
 
-class ThumbLoadRunnable implements Runnable {
+class LeftLayoutRunnable implements Runnable {
 	final ImageViewTouchBase view;
-	ThumbLoadRunnable(ImageViewTouchBase view) {
+	LeftLayoutRunnable(ImageViewTouchBase view) {
 		this.view = view;
 	}
 

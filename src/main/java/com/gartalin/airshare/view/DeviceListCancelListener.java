@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Cancel button handler for the device list dialog; it only dismisses it.
  */
-class DismissClickListener2 implements DialogInterface.OnClickListener {
+class DeviceListCancelListener implements DialogInterface.OnClickListener {
 	final DeviceListDialog dialog;
 	final AirShareTopbar view;
 
-	DismissClickListener2(DeviceListDialog dialog, AirShareTopbar view) {
+	DeviceListCancelListener(DeviceListDialog dialog, AirShareTopbar view) {
 		this.dialog = dialog;
 		this.view = view;
 	}

@@ -2,10 +2,10 @@ package com.gartalin.airshare.view;
 
 import com.gartalin.airshare.media.RotatableBitmap;
 
-class ImageLoadRunnable implements Runnable {
+class RightLayoutRunnable implements Runnable {
 	final ImageViewTouchBase view;
 
-	ImageLoadRunnable(ImageViewTouchBase view) {
+	RightLayoutRunnable(ImageViewTouchBase view) {
 		this.view = view;
 	}
 

@@ -1,10 +1,10 @@
 package com.gartalin.airshare.view;
 
-class FitBitmapRunnable implements Runnable {
+class ShowLeftBitmapRunnable implements Runnable {
 
 	final ImageViewTouchBase view;
 
-	FitBitmapRunnable(ImageViewTouchBase view) {
+	ShowLeftBitmapRunnable(ImageViewTouchBase view) {
 		this.view = view;
 	}
 
@@ -18,7 +18,7 @@ class FitBitmapRunnable implements Runnable {
 		view.setLeftBitmap(null);
 
 		if (view.listener != null) {
-			view.listener.onImageChanged(view);
+			view.listener.onPreviousImage(view);
 		}
 	}
 

@@ -1,10 +1,10 @@
 package com.gartalin.airshare.view;
 
-class ResetBitmapRunnable implements Runnable {
+class ShowRightBitmapRunnable implements Runnable {
 
 	final ImageViewTouchBase view;
 
-	ResetBitmapRunnable(ImageViewTouchBase view) {
+	ShowRightBitmapRunnable(ImageViewTouchBase view) {
 		this.view = view;
 	}
 
@@ -18,7 +18,7 @@ class ResetBitmapRunnable implements Runnable {
 		view.setRightBitmap(null);
 
 		if (view.listener != null) {
-			view.listener.onImageReset(view);
+			view.listener.onNextImage(view);
 		}
 	}
 
