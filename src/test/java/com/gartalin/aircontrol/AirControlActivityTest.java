@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import receiver.ControlReceiver;
 
-/** Job 11: the remote-control screen driving the control stand-in over TCP on 127.0.0.1. */
+/** The remote-control screen driving the control stand-in over TCP on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class AirControlActivityTest {
 	ControlReceiver control;

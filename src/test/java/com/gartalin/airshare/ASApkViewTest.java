@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import receiver.ShareReceiver;
 
-/** Job 6: an APK opened by a VIEW intent is shown, sent to the receiver and opened there. */
+/** An APK opened by a VIEW intent is shown, sent to the receiver and opened there. */
 @RunWith(RobolectricTestRunner.class)
 public class ASApkViewTest {
 	@Rule

@@ -16,7 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import receiver.ShareReceiver;
 
-/** The receiver's apps (job 8): listed from its AppAdd messages, kept in step, launched by a tap. */
+/** The receiver's apps: listed from its AppAdd messages, kept in step, launched by a tap. */
 @RunWith(RobolectricTestRunner.class)
 public class ASAppViewTest {
 	ActivityController<MainActivity> main;

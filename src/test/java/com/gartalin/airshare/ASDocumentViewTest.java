@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import receiver.ShareReceiver;
 
-/** Job 7: a document opened by a VIEW intent is shown, sent to the receiver and opened there. */
+/** A document opened by a VIEW intent is shown, sent to the receiver and opened there. */
 @RunWith(RobolectricTestRunner.class)
 public class ASDocumentViewTest {
 	@Rule

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The music player (job 4) against the receiver stand-in, with three local songs shared to it. */
+/** The music player against the receiver stand-in, with three local songs shared to it. */
 @RunWith(RobolectricTestRunner.class)
 public class ASMusicViewTest {
     final ASVideoViewTest player = new ASVideoViewTest();

@@ -36,7 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import receiver.ShareReceiver;
 
-/** The video player (job 3) against the receiver stand-in, with two local videos shared to it. */
+/** The video player against the receiver stand-in, with two local videos shared to it. */
 @RunWith(RobolectricTestRunner.class)
 public class ASVideoViewTest {
     /** In the external storage, whose folder the stream server serves from. */

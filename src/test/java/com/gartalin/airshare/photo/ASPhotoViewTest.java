@@ -39,7 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import receiver.ShareReceiver;
 
-/** The photo screen (job 5) against the receiver stand-in, with three photos shared to it. */
+/** The photo screen against the receiver stand-in, with three photos shared to it. */
 @RunWith(RobolectricTestRunner.class)
 public class ASPhotoViewTest {
 	@Rule
