@@ -397,17 +397,17 @@ public final class AShareClient {
 		listeners.dispatchOn(handler, new ReplyCallback(reply));
 	}
 
-	static void notifyAppIcon(RequestHeader options, Bitmap bitmap) {
-		listeners.dispatchOn(handler, new AppIconCallback(options, bitmap));
+	static void notifyAppIcon(RequestHeader reply, Bitmap bitmap) {
+		listeners.dispatchOn(handler, new AppIconCallback(reply, bitmap));
 	}
 
 	static void notifyEvent(PlayerStatus status) {
 		listeners.dispatchOn(handler, new PlayerStatusCallback(status));
 	}
 
-	static void notifyResult(int errcode, Packet packet, RequestHeader options) {
+	static void notifyResult(int kind, Packet packet, RequestHeader reply) {
 		listeners
-				.dispatchOn(handler, new PacketCallback(errcode, packet, options));
+				.dispatchOn(handler, new PacketCallback(kind, packet, reply));
 	}
 
 	/**
@@ -513,8 +513,8 @@ public final class AShareClient {
 		// One-element arrays let LookupTask hand back the flag and the result. cond is also the
 		// monitor waited on.
 		boolean[] cond = { false };
-		String[] addrHolder = new String[1];
-		LookupTask req = new LookupTask(id, addrHolder, cond);
+		String[] nameHolder = new String[1];
+		LookupTask req = new LookupTask(id, nameHolder, cond);
 		handler.post(req);
 		synchronized (cond) {
 			if (!cond[0]) {
@@ -528,7 +528,7 @@ public final class AShareClient {
 			}
 		}
 
-		return addrHolder[0];
+		return nameHolder[0];
 	}
 
 }

@@ -22,8 +22,8 @@ final class AppIconCallback implements Callback {
 		dispatchTo((EventListener) param);
 	}
 
-	public void dispatchTo(EventListener param) {
-		param.onAppIcon(info, bitmap);
+	public void dispatchTo(EventListener listener) {
+		listener.onAppIcon(info, bitmap);
 	}
 
 }

@@ -18,8 +18,8 @@ final class PlayerStatusCallback implements Callback {
 		dispatchTo((EventListener) param);
 	}
 
-	public void dispatchTo(EventListener param) {
-		param.onPlayerStatus(payload);
+	public void dispatchTo(EventListener listener) {
+		listener.onPlayerStatus(payload);
 	}
 
 }

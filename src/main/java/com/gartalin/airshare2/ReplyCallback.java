@@ -18,8 +18,8 @@ final class ReplyCallback implements Callback {
 		dispatchTo((EventListener) param);
 	}
 
-	public void dispatchTo(EventListener param) {
-		param.onReply(info);
+	public void dispatchTo(EventListener listener) {
+		listener.onReply(info);
 	}
 
 }

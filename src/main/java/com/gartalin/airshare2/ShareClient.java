@@ -120,7 +120,7 @@ final class ShareClient {
 			request.type = type;
 			request.extraData = extraData;
 			request.mFlags |= flags;
-			if (fileName.charAt(0) != 47) {
+			if (fileName.charAt(0) != '/') {
 				request.action = "PlayURL";
 				this.handleRequest(request);
 				packet = request;

@@ -255,34 +255,34 @@ public class KeyBoardView extends TableLayout implements View.OnClickListener,
 	/**
 	 * Only the five direction keys swap images; other codes leave the image unchanged.
 	 */
-	private void setKeyPressed(int code, boolean flag) {
+	private void setKeyPressed(int code, boolean pressed) {
 		ImageView view = null;
 		int resId = 0;
 
 		switch (code) {
 		case KEY_UP:
 			view = (ImageView) findViewById(R.id.keyUp);
-			resId = flag ? R.drawable.direct_up_selector : R.drawable.direct_up;
+			resId = pressed ? R.drawable.direct_up_selector : R.drawable.direct_up;
 			break;
 
 		case KEY_DOWN:
 			view = (ImageView) findViewById(R.id.keyDown);
-			resId = flag ? R.drawable.direct_down_selector : R.drawable.direct_down;
+			resId = pressed ? R.drawable.direct_down_selector : R.drawable.direct_down;
 			break;
 
 		case KEY_LEFT:
 			view = (ImageView) findViewById(R.id.keyLeft);
-			resId = flag ? R.drawable.direct_left_selector : R.drawable.direct_left;
+			resId = pressed ? R.drawable.direct_left_selector : R.drawable.direct_left;
 			break;
 
 		case KEY_RIGHT:
 			view = (ImageView) findViewById(R.id.keyRight);
-			resId = flag ? R.drawable.direct_right_selector : R.drawable.direct_right;
+			resId = pressed ? R.drawable.direct_right_selector : R.drawable.direct_right;
 			break;
 
 		case KEY_BACK:
 			view = (ImageView) findViewById(R.id.keyBack);
-			resId = flag ? R.drawable.direct_back_selector : R.drawable.direct_back;
+			resId = pressed ? R.drawable.direct_back_selector : R.drawable.direct_back;
 			break;
 		}
 

@@ -829,13 +829,13 @@ public class ImageViewTouchBase extends ImageView implements ScrollListener {
 		int bitmapWidth = mBitmapDisplayed.getWidth();
 		int bitmapHeight = mBitmapDisplayed.getHeight();
 
-		float scaleX = getMatrixScaleX(mBaseMatrix);
-		float scaleY = getMatrixScaleX(mSuppMatrix);
+		float baseScale = getMatrixScaleX(mBaseMatrix);
+		float userScale = getMatrixScaleX(mSuppMatrix);
 
 		// The scroll bounds grow by the added size, split by where the view center sits between
 		// them; rb is the share that goes to the right bound.
-		float addW = bitmapWidth * scaleX * scaleY - W;
-		float addH = bitmapHeight * scaleX * scaleY - H;
+		float addW = bitmapWidth * baseScale * userScale - W;
+		float addH = bitmapHeight * baseScale * userScale - H;
 		if (addW > 0) {
 			float rb = (getWidth() / 2 + (mRightBound - mScrollX)) / W;
 			mRightBound += (addW) * rb;
@@ -895,11 +895,11 @@ public class ImageViewTouchBase extends ImageView implements ScrollListener {
 		int bitmapWidth = mBitmapDisplayed.getWidth();
 		int bitmapHeight = mBitmapDisplayed.getHeight();
 
-		float scaleX = getMatrixScaleX(mBaseMatrix);
-		float scaleY = getMatrixScaleX(mSuppMatrix);
+		float baseScale = getMatrixScaleX(mBaseMatrix);
+		float userScale = getMatrixScaleX(mSuppMatrix);
 
-		float addW = W - bitmapWidth * scaleX * scaleY;
-		float addH = H - bitmapHeight * scaleX * scaleY;
+		float addW = W - bitmapWidth * baseScale * userScale;
+		float addH = H - bitmapHeight * baseScale * userScale;
 
 		if (addW > 0 || addH > 0) {
 			// 4.根据中心点来计算增加的上下左右的范围
