@@ -82,7 +82,7 @@ public class ASDocumentView extends MediaBaseActivity {
         }else{
             pathView.setVisibility(View.VISIBLE);
             pathView.setText(res.getString(R.string.application_path, item.path));
-            detailsView.setText(res.getString(R.string.format, item.mThumbPath));
+            detailsView.setText(res.getString(R.string.format, item.mFormat));
             defaultButtonTextRes = R.string.reader_multi_doc;
         }
     }

@@ -85,7 +85,7 @@ public final class AppUtils {
         MediaItem item = new MediaItem(fullPath.substring(slash + 1), false);
         item.path = fullPath.substring(0, slash + 1);
         item.fileType = FileTypes.getFileType(item.name);
-        item.mThumbPath = PlaceholderBitmaps.getThumbPath(fullPath);
+        item.mFormat = PlaceholderBitmaps.getFormat(fullPath);
         items.add(item);
     }
 

@@ -278,14 +278,14 @@ public class FileListAdapter extends BaseAdapter {
 		TextViewHolder viewHolder = null;
 		if (rowView != null) {
 			viewHolder = (TextViewHolder) rowView.getTag();
-			// mNameView is set only for rows inflated from the subtitle layout. A recycled row of
+			// mSubtitleView is set only for rows inflated from the subtitle layout. A recycled row of
 			// the other layout kind is thrown away and re-inflated.
 			if (isSubtitleShown()) {
-				if (viewHolder.mNameView == null) {
+				if (viewHolder.mSubtitleView == null) {
 					rowView = null;
 					viewHolder = null;
 				}
-			} else if (viewHolder.mNameView != null) {
+			} else if (viewHolder.mSubtitleView != null) {
 				rowView = null;
 				viewHolder = null;
 			}
@@ -307,7 +307,7 @@ public class FileListAdapter extends BaseAdapter {
 			viewHolder.thumbnail = (ImageView) rowView.findViewById(R.id.thumbnail);
 
 			if (isSubtitleShown()) {
-				viewHolder.mNameView = (TextView) rowView.findViewById(R.id.subtitle);
+				viewHolder.mSubtitleView = (TextView) rowView.findViewById(R.id.subtitle);
 				rowView.setTag(viewHolder);
 			} else {
 				rowView.setTag(viewHolder);
@@ -326,7 +326,7 @@ public class FileListAdapter extends BaseAdapter {
 			viewHolder.thumbnail.setVisibility(View.GONE);
 			viewHolder.overlayIcon.setVisibility(View.VISIBLE);
 			if (isSubtitleShown()) {
-				viewHolder.mNameView.setVisibility(View.GONE);
+				viewHolder.mSubtitleView.setVisibility(View.GONE);
 			}
 		} else {
 			viewHolder.title.setVisibility(View.VISIBLE);
@@ -334,7 +334,7 @@ public class FileListAdapter extends BaseAdapter {
 			viewHolder.thumbnail.setVisibility(View.VISIBLE);
 			viewHolder.overlayIcon.setVisibility(View.GONE);
 			if (isSubtitleShown()) {
-				viewHolder.mNameView.setVisibility(View.VISIBLE);
+				viewHolder.mSubtitleView.setVisibility(View.VISIBLE);
 			}
 		}
 
@@ -383,7 +383,7 @@ public class FileListAdapter extends BaseAdapter {
 						viewHolder.icon.setImageBitmap(iconDocument);
 					}
 					if (isSubtitleShown()) {
-						viewHolder.mNameView.setText(file.dir.getParentFile()
+						viewHolder.mSubtitleView.setText(file.dir.getParentFile()
 								.getPath());
 					}
 				}
@@ -408,7 +408,7 @@ public class FileListAdapter extends BaseAdapter {
 			viewHolder.title.setText(item.name);
 
 			if (isSubtitleShown()) {
-				viewHolder.mNameView.setText(item.path);
+				viewHolder.mSubtitleView.setText(item.path);
 			}
 			// In grid mode (view mode 1), folders use the overlay icon. In list mode they use the
 			// small icon.

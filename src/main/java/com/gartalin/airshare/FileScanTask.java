@@ -118,7 +118,7 @@ class FileScanTask implements TaskMatcher, Task {
             ((MediaItem) dList.get(i)).path = prefix;
 
             // Remove thumbpath with directories
-            ((MediaItem) dList.get(i)).mThumbPath = "";
+            ((MediaItem) dList.get(i)).mFormat = "";
         }
 
         // Collect the files of the correct type
@@ -129,7 +129,7 @@ class FileScanTask implements TaskMatcher, Task {
                 if (name.length() > 0 && !name.startsWith(".")) {
                     if (matchesFilter(name)) {
                         MediaItem item = new MediaItem(name, false);
-                        item.mThumbPath = PlaceholderBitmaps.getThumbPath(file
+                        item.mFormat = PlaceholderBitmaps.getFormat(file
                                 .getPath());
                         item.fileType = FileTypes.getFileType(name);
                         fList.add(item);

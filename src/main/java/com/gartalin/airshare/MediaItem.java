@@ -8,7 +8,7 @@ public class MediaItem {
 	public String name;
 	public String path; //normally, this is parent path 
 	public boolean isDirectory;
-	public String mThumbPath;
+	public String mFormat;
 	public int fileType = 0;
 	public MediaItem(String name, boolean isDirectory) {
 		this.name = name;

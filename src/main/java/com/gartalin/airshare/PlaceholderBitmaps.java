@@ -23,7 +23,7 @@ public final class PlaceholderBitmaps {
      * The upper-case extension of the file name, the format line of the document screen, e.g.
      * "/sdcard/a.pdf" gives "PDF"; "" without one.
      */
-    public static String getThumbPath(String path) {
+    public static String getFormat(String path) {
         String name = path.substring(path.lastIndexOf('/') + 1);
         int dot = name.lastIndexOf('.');
         return dot < 0 ? "" : name.substring(dot + 1).toUpperCase(Locale.US);

@@ -3,12 +3,12 @@ package com.gartalin.airshare;
 import android.widget.TextView;
 
 /**
- * View holder that adds a name text view.
+ * View holder that adds a subtitle text view.
  */
 class TextViewHolder extends AppViewHolder{
 	TextViewHolder() {
 		super();
 	}
 	
-	TextView mNameView;
+	TextView mSubtitleView;
 }
