@@ -117,7 +117,7 @@ class FileScanTask implements TaskMatcher, Task {
         for (i = 0; i < dList.size(); i++) {
             ((MediaItem) dList.get(i)).path = prefix;
 
-            // Remove thumbpath with directories
+            // Directories have no format
             ((MediaItem) dList.get(i)).mFormat = "";
         }
 

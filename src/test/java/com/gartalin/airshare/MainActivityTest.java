@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import receiver.ShareReceiver;
 
-/** The launcher (jobs 1, 2 and 10): browsing local media, the device picker, the top bar. */
+/** The launcher: browsing local media, the device picker, the top bar. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 	ActivityController<MainActivity> controller;
